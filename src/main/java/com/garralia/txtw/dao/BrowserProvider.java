@@ -1,0 +1,117 @@
+package com.garralia.txtw.dao;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.garralia.txtw.entity.HistoryEntity;
+import com.melsarel.base.utils.UMengUtil;
+
+public class BrowserProvider extends ContentProvider {
+    public static final String AUTHORITY = "com.garralia.txtw";
+
+    public final static Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
+    public final static String TABLE_HISTORY = HistoryEntity.class
+            .getSimpleName();
+
+    private final static int URI_MATCH_HISTORY_ID = 10;
+    public final static int URI_MATCH_HISTORY = 0;
+
+    private final static UriMatcher uMatcher = new UriMatcher(
+            UriMatcher.NO_MATCH);
+
+    static {
+        uMatcher.addURI(AUTHORITY, TABLE_HISTORY, URI_MATCH_HISTORY);
+        uMatcher.addURI(AUTHORITY, TABLE_HISTORY + "/#",
+                URI_MATCH_HISTORY_ID);
+    }
+
+    interface CommonColumns {
+        String _ID = "_ID";
+        String TITLE = "TITLE";
+        String URL = "URL";
+    }
+
+    interface HistoryColumns {
+        String LASTVISIT = "LASTVISIT";
+        String FAVICON = "FAVICON";
+        String ISBOOKMARK = "ISBOOKMARK";
+        String ISDELETED = "ISDELETED";
+
+    }
+
+    private HistoryDao historyDao;
+
+    @Override
+    public String getType(Uri uri) {
+        int mathchCode = uMatcher.match(uri);
+        switch (mathchCode) {
+            case URI_MATCH_HISTORY:
+                return History.CONTENT_TYPE;
+            case URI_MATCH_HISTORY_ID:
+                return History.CONTENT_ITEM_TYPE;
+            default:
+                throw new IllegalArgumentException("unknown URI");
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        int matchCode = uMatcher.match(uri);
+        switch (matchCode) {
+            case URI_MATCH_HISTORY:
+
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onCreate() {
+        historyDao = new HistoryDao(getContext());
+        UMengUtil.onResume(getContext());
+        return historyDao != null ? true : false;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        int matchCode = uMatcher.match(uri);
+        switch (matchCode) {
+            case URI_MATCH_HISTORY:
+                try {
+                    return historyDao.queryByResolver(projection, selection,
+                            selectionArgs, sortOrder);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            default:
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection,
+                      String[] selectionArgs) {
+        return 0;
+    }
+
+    public static final class History implements CommonColumns, HistoryColumns {
+        public final static String CONTENT_TYPE = "vnd.android.cursor.dir/browser-history";
+        public final static String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/browser-history";
+        public final static Uri CONTENT_URI = Uri.withAppendedPath(
+                AUTHORITY_URI, TABLE_HISTORY);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.garralia.txtw.interfaces;
+
+public interface FragmentBackHandler {
+	public boolean onBackPressed();
+}

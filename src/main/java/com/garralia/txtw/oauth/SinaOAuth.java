@@ -1,0 +1,5 @@
+package com.garralia.txtw.oauth;
+
+/** 新浪OAuth */
+public class SinaOAuth {
+}

@@ -1,0 +1,8 @@
+package com.garralia.txtw.util;
+
+public class PluginUtils {
+
+	public static boolean isFlashEnable(){
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.melsarel.base;
+
+public final class R {
+
+    private R() {
+    }
+}
