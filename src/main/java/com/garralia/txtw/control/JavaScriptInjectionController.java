@@ -27,6 +27,8 @@ public class JavaScriptInjectionController {
 	public JavaScriptInjectionController(Context context){
 		mContext = context;
 	}
+	// copy_form.js calls copy: pages reach only annotated methods (API 17+)
+	@JavascriptInterface
 	public void copy(String param) {
 		ClipBoardHelper.setCopyData(mContext, param);
 		ToastUtil.make(mContext, R.string.str_copied);

@@ -80,4 +80,6 @@ public interface IWebViewTag extends IBrowserCore {
 
     void requestOverrideUrl(boolean override);
 
+    void openFileChoose(com.tencent.smtt.sdk.ValueCallback<android.net.Uri> uploadFile, String acceptType, String capture);
+
 }
