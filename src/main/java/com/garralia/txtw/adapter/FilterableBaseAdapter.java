@@ -44,7 +44,7 @@ public class FilterableBaseAdapter<T> extends BaseAdapter implements Filterable 
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return mFilter.getItem(position);
     }
 

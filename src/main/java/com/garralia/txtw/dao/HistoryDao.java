@@ -41,7 +41,7 @@ public class HistoryDao extends AbstractDataBaseDao<HistoryEntity> implements
                 new String[]{String.valueOf(type)}, null, null, null, null);
     }
 
-    public List<HistoryEntity> find(String where, String[] args) {
+    public List<HistoryEntity> find(String where, String... args) {
         return query(null, where, args, null, null, null, null);
     }
 
@@ -70,7 +70,7 @@ public class HistoryDao extends AbstractDataBaseDao<HistoryEntity> implements
         }
     }
 
-    public boolean isExist(String where, String[] args) {
+    public boolean isExist(String where, String... args) {
         List<HistoryEntity> listHistory = query(null, where, args, null, null,
                 null, null);
         if (listHistory != null && listHistory.size() != 0) {

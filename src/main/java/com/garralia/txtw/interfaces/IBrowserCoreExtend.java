@@ -7,4 +7,6 @@ public interface IBrowserCoreExtend {
      */
     void switchNightMode(boolean isNightMode);
 
+    void loadImageAutomatically(boolean load);
+
 }

@@ -36,7 +36,7 @@ public class ListAdapterFilter<T> extends ListFilter<T> implements IAbsListViewA
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         // position indexes the filtered list, not the raw data.
         return getFiltedData().get(position);
     }
