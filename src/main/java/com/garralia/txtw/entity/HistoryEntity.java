@@ -4,88 +4,108 @@ import com.melsarel.base.utils.database.AbstractBaseModel;
 import com.melsarel.base.utils.database.PrimaryKey;
 
 /**
- * 浏览历史。lastVisit 为 "yyyy-MM-dd HH:mm:ss"，isDeleted 0 表示未删除。
+ * 历史记录实体类，列名与BrowserProvider.History一致
  */
 public class HistoryEntity extends AbstractBaseModel {
 
     @PrimaryKey
-    private int _id;
+    private int                     _id;
 
-    private String title;
+    private String                  title;
 
-    private String url;
+    private String                  url;
 
-    private String lastVisit;
+    /**
+     * "yyyy-MM-dd HH:mm:ss"
+     */
+    private String                  lastVisit;
 
-    private String favIconUrl;
+    private String                  favIcon;
 
-    private String remoteIconUrl;
+    private boolean                 isBookmark;
 
-    private boolean isBookmark;
+    private int                     isDeleted                   = 0;
 
-    private int isDeleted;
+    private String                  remoteIconUrl;
 
     public int get_id() {
+
         return _id;
     }
 
     public void set_id(int _id) {
+
         this._id = _id;
     }
 
     public String getTitle() {
+
         return title;
     }
 
     public void setTitle(String title) {
+
         this.title = title;
     }
 
     public String getUrl() {
+
         return url;
     }
 
     public void setUrl(String url) {
+
         this.url = url;
     }
 
     public String getLastVisit() {
+
         return lastVisit;
     }
 
     public void setLastVisit(String lastVisit) {
+
         this.lastVisit = lastVisit;
     }
 
     public String getFavIconUrl() {
-        return favIconUrl;
+
+        return favIcon;
     }
 
     public void setFavIconUrl(String favIconUrl) {
-        this.favIconUrl = favIconUrl;
-    }
 
-    public String getRemoteIconUrl() {
-        return remoteIconUrl;
-    }
-
-    public void setRemoteIconUrl(String remoteIconUrl) {
-        this.remoteIconUrl = remoteIconUrl;
+        this.favIcon = favIconUrl;
     }
 
     public boolean isBookmark() {
+
         return isBookmark;
     }
 
     public void setBookmark(boolean isBookmark) {
+
         this.isBookmark = isBookmark;
     }
 
     public int getIsDeleted() {
+
         return isDeleted;
     }
 
     public void setIsDeleted(int isDeleted) {
+
         this.isDeleted = isDeleted;
     }
+
+    public String getRemoteIconUrl() {
+
+        return remoteIconUrl;
+    }
+
+    public void setRemoteIconUrl(String remoteIconUrl) {
+
+        this.remoteIconUrl = remoteIconUrl;
+    }
+
 }

@@ -1,12 +1,13 @@
 package com.garralia.txtw.entity;
 
 /**
- * 长按命中结果，与内核无关：type 取 WebView.HitTestResult 的类型值。
+ * 长按命中结果，与内核无关（X5与系统WebView的HitTestResult都转成此类）
  */
 public class HitTestResult {
 
-    private final String extra;
-    private final int type;
+    private String extra;
+
+    private int type;
 
     public HitTestResult(String extra, int type) {
         this.extra = extra;
@@ -23,6 +24,6 @@ public class HitTestResult {
 
     @Override
     public String toString() {
-        return "HitTestResult{type=" + type + ", extra=" + extra + "}";
+        return "type=" + type + ", extra=" + extra;
     }
 }

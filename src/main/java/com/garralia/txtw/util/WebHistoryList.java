@@ -4,17 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 标签页加载完成的网址记录，最后一条为当前页。
+ * 一个标签页加载完成的网址，按加载顺序
  */
 public class WebHistoryList {
 
-    private final List<String> mUrls = new ArrayList<String>();
+	private List<String> mUrls = new ArrayList<String>();
 
-    public void addHistory(String url) {
-        mUrls.add(url);
-    }
+	public void addHistory(String url) {
+		mUrls.add(url);
+	}
 
-    public String getCurrent() {
-        return mUrls.isEmpty() ? null : mUrls.get(mUrls.size() - 1);
-    }
+	/**
+	 * 最近加载完成的网址，没有时为null
+	 */
+	public String getCurrent() {
+		return mUrls.isEmpty() ? null : mUrls.get(mUrls.size() - 1);
+	}
 }
