@@ -1,0 +1,15 @@
+package com.melsarel.base.utils.restful.http;
+
+/** status and body of an answer */
+public class HttpResponse {
+	private final int code;
+	private final String body;
+
+	public HttpResponse(int code, String body) {
+		this.code = code;
+		this.body = body;
+	}
+
+	public int getCode() { return code; }
+	public String getBody() { return body; }
+}
