@@ -42,6 +42,12 @@ public class BitmapUtils {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
+	/** scales the bitmap to the given height, keeping its proportions */
+	public static Bitmap zoomBitmap(Bitmap bitmap, int height, boolean filter) {
+		int width = Math.max(1, bitmap.getWidth() * height / bitmap.getHeight());
+		return Bitmap.createScaledBitmap(bitmap, width, height, filter);
+	}
+
 	/** draws the view into a bitmap scaled by scale */
 	public static Bitmap createViewThumbnail(View view, float scale, Bitmap.Config config) {
 		int w = Math.max((int) (view.getWidth() * scale), 1);

@@ -41,6 +41,11 @@ public class StringUtil {
 		return dot > -1 && dot > fileName.lastIndexOf('/') ? fileName.substring(dot + 1) : "";
 	}
 
+	/** four random digits */
+	public static String random4Num() {
+		return String.format("%04d", new SecureRandom().nextInt(10000));
+	}
+
 	/** a new random 16-digit hex key */
 	public static String toHex() {
 		byte[] bytes = new byte[8];

@@ -25,6 +25,8 @@ public class DownloadEntity extends AbstractBaseModel {
 	private int isMemory;
 	/** DownloadTask.AUTO_CHOOSE_FILE_PATH or NOT_AUTO_CHOOSE_FILE_PATH */
 	private int autoChooseFilePath;
+	/** picked in the download lists */
+	private boolean checked;
 
 	public int getId() { return id; }
 	public void setId(int id) { this.id = id; }
@@ -54,4 +56,6 @@ public class DownloadEntity extends AbstractBaseModel {
 	public void setIsMemory(int isMemory) { this.isMemory = isMemory; }
 	public int getAutoChooseFilePath() { return autoChooseFilePath; }
 	public void setAutoChooseFilePath(int autoChooseFilePath) { this.autoChooseFilePath = autoChooseFilePath; }
+	public boolean isChecked() { return checked; }
+	public void setChecked(boolean checked) { this.checked = checked; }
 }
