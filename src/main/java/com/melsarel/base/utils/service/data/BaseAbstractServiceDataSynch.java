@@ -14,7 +14,7 @@ public abstract class BaseAbstractServiceDataSynch {
 
 	/** POST */
 	public Object downloadServiceDataByFunction(Context context, String url, Map<String, Object> params, int contentType) {
-		return downloadServiceDataByFunction(context, url, params, contentType, BaseHttpUtils.POST);
+		return HttpUtils.conn(url, params, context, contentType, TIMEOUT, TIMEOUT, 1, BaseHttpUtils.POST);
 	}
 
 	public Object downloadServiceDataByFunction(Context context, String url, Map<String, Object> params, int contentType,
