@@ -171,7 +171,7 @@ public class ToolActionBarActivity extends BaseActivity implements PermissionMan
         if (v != null) {
             // The returned bitmap is the root view's drawing cache. It is not a separate copy, and
             // the cache stays enabled afterwards. Returns null when there is no root view.
-            v.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_LOW);
+            v.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
             v.setDrawingCacheEnabled(true);
             return v.getDrawingCache();
         }

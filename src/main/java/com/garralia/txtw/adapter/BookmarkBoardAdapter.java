@@ -47,7 +47,7 @@ public class BookmarkBoardAdapter extends BaseAdapter {
 		return list == null ? 0 : list.size();
 	}
 
-	public Object getItem(int position) {
+	public BookmarkEntity getItem(int position) {
 		return list.get(position);
 	}
 

@@ -376,7 +376,7 @@ public class BookmarkController extends BaseController {
             // An id of 0 means the entity was built without one, so the stored row is resolved by
             // url.
             if (entity.getId() == 0) {
-                long bmId = dao.getBookmarkId(entity.getUrl());
+                int bmId = dao.getBookmarkId(entity.getUrl());
                 entity.setId(bmId);
             }
 
