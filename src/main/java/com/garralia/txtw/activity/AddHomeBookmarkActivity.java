@@ -54,7 +54,7 @@ public class AddHomeBookmarkActivity extends ToolActionBarActivity implements IV
 
         setListener();
 
-        attachNavigation(findViewById(R.id.tab_widget));
+        attachNavigation((View) findViewById(R.id.tab_widget)); // the View overload; generic findViewById made it ambiguous
     }
 
     @Override

@@ -273,7 +273,7 @@ public class HomeBookmarkCatalogActivity extends ToolActionBarActivity implement
 						mCatalogKeyword, PAGE_SIZE, mNextPage);
 			}
 		};
-		mTask.start((Object[]) null);
+		mTask.start(null); // no queue: start takes a List
 	}
 	
 	@Override

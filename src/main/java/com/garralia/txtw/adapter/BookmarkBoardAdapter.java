@@ -47,7 +47,8 @@ public class BookmarkBoardAdapter extends BaseAdapter {
 		return list == null ? 0 : list.size();
 	}
 
-	public Object getItem(int position) {
+	// Typed: the drop and remove listeners take the row as a BookmarkEntity.
+	public BookmarkEntity getItem(int position) {
 		return list.get(position);
 	}
 

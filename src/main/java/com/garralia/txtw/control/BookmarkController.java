@@ -377,7 +377,7 @@ public class BookmarkController extends BaseController {
             // url.
             if (entity.getId() == 0) {
                 long bmId = dao.getBookmarkId(entity.getUrl());
-                entity.setId(bmId);
+                entity.setId((int) bmId); // entity ids are int
             }
 
             deleteList.add(entity);
