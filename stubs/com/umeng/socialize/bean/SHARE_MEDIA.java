@@ -3,7 +3,7 @@ package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
     SINA("com.sina.weibo"), TENCENT("com.tencent.WBlog"), WEIXIN("com.tencent.mm"), WEIXIN_CIRCLE("com.tencent.mm"),
-    QQ("com.tencent.mobileqq"), QZONE("com.tencent.mobileqq"), EVERNOTE("com.evernote"),
+    QQ("com.tencent.mobileqq"), QZONE("com.qzone"), EVERNOTE("com.evernote"),
     DOUBAN(null), RENREN(null), EMAIL(null), SMS(null);
 
     public final String appPackage;

@@ -18,6 +18,7 @@ public class HistoryControllerTest {
     @Test
     public void revisitUpdatesTheRowAndClearHidesIt() {
         HistoryController controller = new HistoryController(RuntimeEnvironment.getApplication());
+        controller.clearHistory(); // the database outlives each test
         controller.addHistory("A", "http://a.test/", null);
         controller.addHistory("A2", "http://a.test/", null);
         List<HistoryEntity> all = controller.getAllHistory();
