@@ -159,6 +159,7 @@ public class BrowserMenuTest {
         tap(openMenu(), 6);
         assertTrue(AppPreference.getNightMode(home));
         assertEquals(home.getResources().getColor(R.color.color_14161a), rootColor());
+        assertNull(ShadowDialog.getLatestDialog());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Dialog brightness = ShadowDialog.getLatestDialog();
         assertTrue(brightness.isShowing());
