@@ -1,6 +1,5 @@
 package com.garralia.txtw.factory;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.garralia.txtw.R;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The app's factories and parsers against the backend replacement, on the port the resources name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackendFactoriesTest {
     private Context context;
     private BackendServer server;
@@ -89,6 +86,14 @@ public class BackendFactoriesTest {
         assertEquals(10, first.getResultDataList().size());
         assertEquals(1, second.getResultDataList().size());
         assertNotEquals(first.getResultDataList().get(0).getUrl(), second.getResultDataList().get(0).getUrl());
+    }
+
+    @Test
+    public void upgradeOffersTheNewestReleaseWithItsPackage() {
+        Map<String, Object> upgrade = new VersionServiceDataFactory(context).checkUpdate().getResultData();
+        assertEquals(0, upgrade.get("ret"));
+        assertEquals("3.2.31", upgrade.get("version_code"));
+        assertTrue(((String) upgrade.get("path")).endsWith("/apk/browser-3.2.31.apk"));
     }
 
     @Test
