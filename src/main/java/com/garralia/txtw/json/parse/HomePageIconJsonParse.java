@@ -2,8 +2,6 @@ package com.garralia.txtw.json.parse;
 
 import android.content.Context;
 
-import com.melsarel.base.utils.StringUtil;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,10 +25,6 @@ public class HomePageIconJsonParse extends ServerResult<Map<String, Object>> {
 	protected boolean onParseJsonObject(String response) {
 //		{ "ret": "0", "msg": "获取logo成功", "logo_img": "abcd.jpg" }
 		JSONObject jsonObject = null;
-		// no body (server unreachable): a parse failure, as in the other parsers, not a crash
-		if (StringUtil.isEmpty(response)) {
-			return false;
-		}
 		try {
 			jsonObject = new JSONObject(response);
 			Map<String, Object> acatars = new HashMap<String, Object>();

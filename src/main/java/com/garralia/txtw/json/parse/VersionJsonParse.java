@@ -2,8 +2,6 @@ package com.garralia.txtw.json.parse;
 
 import android.content.Context;
 
-import com.melsarel.base.utils.StringUtil;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,10 +25,6 @@ public class VersionJsonParse extends ServerResult<Map<String, Object>>{
 	protected boolean onParseJsonObject(String obj) {
 
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		// no body (server unreachable): a parse failure, not a crash
-		if (StringUtil.isEmpty(obj)) {
-			return false;
-		}
 		try {
 			JSONObject jsonObject= new JSONObject(obj);
 

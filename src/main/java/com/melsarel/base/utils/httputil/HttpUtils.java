@@ -6,7 +6,7 @@ import com.melsarel.base.utils.NetWorkUtil;
 
 import java.util.Map;
 
-/** one request through BaseHttpUtils with the stored session; never null */
+/** one request through BaseHttpUtils with the stored session; never null, its state one of 0, 2-6 */
 public class HttpUtils extends BaseHttpUtils {
 
 	public static RetObj conn(String url, Map<String, Object> params, Context context, int contentType,
@@ -27,7 +27,13 @@ public class HttpUtils extends BaseHttpUtils {
 				e.printStackTrace();
 			}
 		}
-		return http.baseConn(url, params, context, contentType, connTimeout, readTimeout, retry, method,
+		RetObj retObj = http.baseConn(url, params, context, contentType, connTimeout, readTimeout, retry, method,
 				passwordCryptkey, token);
+		// refused connection (8), undecryptable body (7) or an HTTP error code: a service error for the callers
+		if (retObj.getState() > 6) {
+			retObj.setState(6);
+			retObj.setMsg(HttpTipUtil.getMessage(6));
+		}
+		return retObj;
 	}
 }

@@ -93,6 +93,7 @@ public class HttpUtilsTest {
     public void namesNoNetworkEmptyBodyAndTimeout() {
         assertEquals(5, post("/empty").getState());
         assertEquals(4, post("/slow").getState());
+        assertEquals(6, post("/missing").getState()); // an HTTP error is a service error
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         RetObj ret = post("/echo");
