@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
-import com.garralia.txtw.activity.HistoryBoardActivity;
+import com.garralia.txtw.BaseActivity;
 import com.garralia.txtw.entity.HistoryEntity;
 
 import java.util.List;
@@ -30,16 +30,16 @@ public class HistoryBoardAdapter extends BaseExpandableListAdapter {
 		ImageView favIcon;
 	}
 
-	HistoryBoardActivity activity;
+	BaseActivity activity;
 	private LayoutInflater li;
 	private List<String> groupTypes;
 	private Map<Integer, List<HistoryEntity>> data;
 	private ChildViewHolder childViewHolder;
 
 	public HistoryBoardAdapter(Context c, List<String> groupTypes, Map<Integer, List<HistoryEntity>> data) {
-		// c must be a HistoryBoardActivity, otherwise this cast throws ClassCastException;
+		// c must be a BaseActivity, otherwise this cast throws ClassCastException;
 		// favicons are loaded through it.
-		this.activity = (HistoryBoardActivity) c;
+		this.activity = (BaseActivity) c;
 		this.groupTypes = groupTypes;
 		li = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.data = data;
