@@ -248,7 +248,7 @@ public class ShortCutController extends BaseController {
 		// The system asks the user to confirm, and this broadcast fires only after the pin
 		// succeeds.
 		PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
-				new Intent("com.deniu.shortcut.create"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				new Intent("com.deniu.shortcut.create"), PendingIntent.FLAG_UPDATE_CURRENT);
 		manager.requestPinShortcut(build, successCallback.getIntentSender());
 		
 	}
