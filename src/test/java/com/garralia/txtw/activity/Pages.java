@@ -1,0 +1,132 @@
+package com.garralia.txtw.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garralia.txtw.R;
+import com.garralia.txtw.control.WebViewTagManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: the home screen, the engine of the shown tab, a page load, background waits. */
+public class Pages {
+
+    /** Starts the backend replacement, waiting while another run holds its port. */
+    public static BackendServer backend() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return BackendServer.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.str_yxt_port)));
+            } catch (java.io.IOException e) {
+                if (i > 600) return null;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    public static void stop(BackendServer backend) {
+        if (backend != null) backend.stop();
+    }
+
+    /** The home screen; a tab manager left by an earlier test's application is dropped first. */
+    public static HomeActivity home() {
+        try {
+            if (WebViewTagManager.getInstance() != null) WebViewTagManager.getInstance().destory();
+        } catch (IllegalArgumentException ignored) {
+        }
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Taps the search bar on screen (home bar, or the address bar over a page). */
+    public static SearchActivity openSearch(HomeActivity home) throws Exception {
+        View bar = home.findViewById(R.id.acSearch);
+        (bar.isShown() ? bar : home.findViewById(R.id.input)).performClick();
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        settle();
+        return search;
+    }
+
+    /** Types text into the search screen, submits it and hands the result back as the system would. */
+    public static void submit(HomeActivity home, SearchActivity search, String text) throws Exception {
+        ((android.widget.EditText) search.findViewById(R.id.input)).setText(text);
+        search.findViewById(R.id.action_button).performClick();
+        home.onActivityResult(HomeActivity.MSG_CODE_SEARCH, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        settle();
+    }
+
+    /** Searches, then waits for the site check to let the page load or to show the blocked tip. */
+    public static void search(HomeActivity home, String text) throws Exception {
+        final HomeActivity h = home;
+        final String before = loaded(home);
+        submit(home, openSearch(home), text);
+        until(() -> loaded(h) != null && !loaded(h).equals(before) || h.findViewById(R.id.web_unreachable) != null
+                && h.findViewById(R.id.web_unreachable).isShown());
+    }
+
+    public static String loaded(Activity home) {
+        WebView web = web(home);
+        return web == null ? null : shadowOf(web).getLastLoadedUrl();
+    }
+
+    public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Searches and lets the engine finish the page it was asked for; returns its address. */
+    public static String visit(HomeActivity home, String text) throws Exception {
+        search(home, text);
+        return load(web(home));
+    }
+
+    /** The platform engine of the tab on screen. */
+    public static WebView web(Activity home) {
+        ViewGroup lay = (ViewGroup) home.findViewById(R.id.web_view_lay);
+        for (int i = lay.getChildCount() - 1; i >= 0; i--) {
+            if (lay.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return find(lay.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** The engine reports the page it was asked for as started and finished. */
+    public static String load(WebView web) throws InterruptedException {
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+        return url;
+    }
+}
