@@ -310,10 +310,10 @@ public class HomeActivity extends ToolActionBarActivity implements
 							String status = "";
 							if ("1".equals(json.getString("access_status"))) {
 								// 允许
-								status = "0";
+								status = "1"; // the access_result receiver reads "1" as allowed, "0" as banned
 							} else if ("2".equals(json.getString("access_status"))) {
 								// 阻止
-								status = "1";
+								status = "0";
 							}
 							Long pkg_id = Long.valueOf(json.getString("url_id"));
 							Intent i = new Intent(

@@ -48,7 +48,7 @@ public class Pages {
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
@@ -73,10 +73,11 @@ public class Pages {
     /** Searches, then waits for the site check to let the page load or to show the blocked tip. */
     public static void search(HomeActivity home, String text) throws Exception {
         final HomeActivity h = home;
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         final String before = loaded(home);
         submit(home, openSearch(home), text);
-        until(() -> loaded(h) != null && !loaded(h).equals(before) || h.findViewById(R.id.web_unreachable) != null
-                && h.findViewById(R.id.web_unreachable).isShown());
+        until(() -> loaded(h) != null && !loaded(h).equals(before) || WebViewTagManager.getInstance().getDisplayTag() != null
+                && !WebViewTagManager.getInstance().getDisplayTag().isLoading());
     }
 
     public static String loaded(Activity home) {
@@ -87,7 +88,7 @@ public class Pages {
     public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
