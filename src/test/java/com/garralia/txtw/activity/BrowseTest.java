@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -48,7 +47,7 @@ public class BrowseTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         Pages.stop(backend);
     }
 

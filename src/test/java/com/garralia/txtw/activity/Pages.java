@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.control.HistoryController;
 import com.garralia.txtw.control.WebViewTagManager;
+import com.garralia.txtw.dao.SearchKeywordDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -32,17 +35,25 @@ public class Pages {
         }
     }
 
-    public static void stop(BackendServer backend) {
+    /** Stops the backend and hides the history and keywords left in the process-wide database. */
+    public static void stop(BackendServer backend) throws InterruptedException {
+        settle();
         if (backend != null) backend.stop();
+        new HistoryController(RuntimeEnvironment.getApplication()).clearHistory();
+        new SearchKeywordDao(RuntimeEnvironment.getApplication()).clear();
     }
 
     /** The home screen; a tab manager left by an earlier test's application is dropped first. */
-    public static HomeActivity home() {
+    public static ActivityController<HomeActivity> start() {
         try {
             if (WebViewTagManager.getInstance() != null) WebViewTagManager.getInstance().destory();
         } catch (IllegalArgumentException ignored) {
         }
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    public static HomeActivity home() {
+        return start().get();
     }
 
     public static void settle() throws InterruptedException {

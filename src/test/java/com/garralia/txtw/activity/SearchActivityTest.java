@@ -30,7 +30,7 @@ public class SearchActivityTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         Pages.stop(backend);
     }
 
@@ -59,8 +59,8 @@ public class SearchActivityTest {
         assertEquals(0, WebViewTagManager.getInstance().getWebTagCount());
 
         assertEquals("http://www.example.com", Pages.visit(home, "www.example.com"));
-        Pages.search(home, "https://example.org/a");
-        assertEquals("https://example.org/a", Pages.loaded(home));
+        Pages.search(home, "http://example.org/a");
+        assertEquals("http://example.org/a", Pages.loaded(home));
 
         SearchActivity search = Pages.openSearch(home);
         ((TextView) search.findViewById(R.id.input)).setText("www.exa");

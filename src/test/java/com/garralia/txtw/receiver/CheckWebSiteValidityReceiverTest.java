@@ -13,7 +13,6 @@ import com.lanveno.lssw.aidl.ILanveNoLsswChildService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,7 +72,7 @@ public class CheckWebSiteValidityReceiverTest {
                 new Intent("com.lanveno.lssw.child.aidl").setPackage(info.packageName),
                 new ComponentName(info.packageName, "Service"), new Companion());
         app.setUnbindServiceCallsOnServiceDisconnected(true);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = Pages.start();
         HomeActivity home = controller.get();
         Pages.settle();
 
@@ -82,6 +81,6 @@ public class CheckWebSiteValidityReceiverTest {
         Pages.search(home, "casino.example");
         assertEquals("http://casino.example", Pages.loaded(home));
         controller.pause().stop().destroy();
-        Pages.settle();
+        Pages.stop(null);
     }
 }
