@@ -35,9 +35,10 @@ public class Pages {
         }
     }
 
-    /** Stops the backend and hides the history and keywords left in the process-wide database. */
+    /** Drops the tab manager, stops the backend and hides the history and keywords left in the process-wide database. */
     public static void stop(BackendServer backend) throws InterruptedException {
         settle();
+        if (WebViewTagManager.getInstance() != null) WebViewTagManager.getInstance().destory();
         if (backend != null) backend.stop();
         new HistoryController(RuntimeEnvironment.getApplication()).clearHistory();
         new SearchKeywordDao(RuntimeEnvironment.getApplication()).clear();
