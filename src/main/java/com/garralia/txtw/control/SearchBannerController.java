@@ -327,6 +327,7 @@ public class SearchBannerController implements OnClickListener {
         mInput.addTextChangedListener(mInputWatcher);
         mActionButton.setOnClickListener(this);
         mClearContent.setOnClickListener(this);
+        mRoot.findViewById(R.id.search_type).setOnClickListener(this);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.garralia.txtw.R;
 import com.garralia.txtw.control.WebViewTagManager;
-import com.garralia.txtw.util.AppPreference;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +47,9 @@ public class SearchActivityTest {
         assertEquals("hello", input.getAdapter().getItem(0).toString());
         assertTrue(search.findViewById(R.id.clear_keyword_history).isShown());
 
-        AppPreference.setSearchEngine(home, 2);
-        Pages.search(home, "world");
+        search.findViewById(R.id.search_type).performClick(); // the engine picker
+        ShadowDialog.getLatestDialog().findViewById(2).performClick();
+        Pages.submit(home, search, "world");
         assertEquals("http://cn.bing.com/search?q=world", Pages.loaded(home));
     }
 
