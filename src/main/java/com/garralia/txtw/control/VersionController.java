@@ -172,7 +172,8 @@ public class VersionController {
 		newVersion.setDisplayName(downloadName);
 		newVersion.setUrl(downloadUrl);
 		newVersion.setSaveDirPath(saveDirPath);
-		newVersion.setSaveFileName(downloadName + ".apk");
+		// saved under the remote name, the one checkUpdate looks for before offering a download
+		newVersion.setSaveFileName(getRemoteFileName(downloadUrl));
 		newVersion.setSaveFileDate(System.currentTimeMillis());
 
 		final DownloadTask downloadTask = DownloadTaskManager.getInstance(context).startDownloadEntitys(newVersion, new CompleteListener() {
