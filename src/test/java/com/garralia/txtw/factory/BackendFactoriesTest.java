@@ -5,6 +5,8 @@ import android.content.Context;
 import com.garralia.txtw.R;
 import com.garralia.txtw.entity.BookmarkEntity;
 import com.garralia.txtw.json.parse.ServerResult;
+import com.garralia.txtw.json.parse.VersionJsonParse;
+import com.melsarel.base.utils.httputil.RetObj;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +97,13 @@ public class BackendFactoriesTest {
         assertEquals(0, upgrade.get("ret"));
         assertEquals("3.2.31", upgrade.get("version_code"));
         assertTrue(((String) upgrade.get("path")).endsWith("/apk/browser-3.2.31.apk"));
+
+        // the app sends no version of its own; a caller that sends the newest one is told -38
+        Map<String, Object> current = new HashMap<String, Object>();
+        current.put("version_code", "3.2.31");
+        RetObj ret = (RetObj) new BrowserServiceDataSync().downloadServiceDataByFunction(context,
+                "/system/upgradebrowser", current, 2);
+        assertEquals(VersionJsonParse.Latest_Code, new VersionJsonParse(context, current, 2).parse(ret).getResultData().get("ret"));
     }
 
     @Test
