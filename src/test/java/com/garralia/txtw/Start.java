@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class Start {
         } catch (IOException e) {
             System.out.println("Backend replacement already running or port taken: " + e);
         }
+        // a device has its public Download folder, where the update check saves the new release
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = show(intent);

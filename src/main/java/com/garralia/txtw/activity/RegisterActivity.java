@@ -266,9 +266,9 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
                     AccountServiceDataFactory service = new AccountServiceDataFactory(RegisterActivity.this);
                     String oemType = getResources().getString(R.string.str_oem_type_LSSW);
                     ServerResult<Map<String, Object>> serverResult = service.requestCheckUser(phone, oemType);
-                    //判断注册的用户是否存在
+                    //判断注册的用户是否存在: a new user registers, an existing one resets
                     boolean isExist = (Boolean) serverResult.getResultData().get("is_exist");
-                    if (isExist) {
+                    if (isExist != isReset) {
                         return serverResult;
                     }
                     String vCode = VerifyCodeGenerator.create(phone);
@@ -289,8 +289,9 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
                         message = (String) resultData.get("msg");
 
                         Boolean isExit = (Boolean) resultData.get("is_exist");
-                        if (isExit != null && isExit) {
-                            ToastUtil.make(RegisterActivity.this, R.string.register_failed_user_exist);
+                        if (isExit != null && isExit != isReset) {
+                            ToastUtil.make(RegisterActivity.this, isExit ? R.string.register_failed_user_exist
+                                    : R.string.register_failed_user_not_exist);
                             return;
                         }
 

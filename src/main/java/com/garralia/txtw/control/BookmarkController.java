@@ -532,18 +532,17 @@ public class BookmarkController extends BaseController {
     }
 
     public int syncDataFromRemote(List<BookmarkEntity> bookmarks) {
-
+        int result = -1;
         for (BookmarkEntity entity : bookmarks) {
 
             boolean exist = isExistFolder(entity.getTitle(), entity.isFolder(), entity.getFather());
             if (exist) {
-                int result = dao.updateByUrl(entity);
-                return result;
+                result = dao.updateByUrl(entity);
             } else {
                 long id = dao.save(entity);
-                return (int) id;
+                result = (int) id;
             }
         }
-        return -1;
+        return result;
     }
 }

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * 设备标识与存储空间。手机存储指 /data 分区，SD 卡指外部存储。
+ * 设备标识与存储空间。手机存储的空间按 /data 分区计，可浏览的根目录是手机的共享存储；SD 卡指外部存储。
  */
 public class PhoneUtil {
 
@@ -52,7 +52,7 @@ public class PhoneUtil {
     }
 
     public static String getPhoneRoot() {
-        return Environment.getDataDirectory().getAbsolutePath();
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     public static float getSDCradSize() {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,6 +100,7 @@ public class BookmarkHistoryActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics for the folder rows
     public void addBookmarkToPickedFolderOrDesktop() throws Exception {
         long folder = control.addFloder("Work", BookmarkController.DEFAULT_FOLDER);
         AddBookmarkActivity add = start(AddBookmarkActivity.class, new Intent(app, AddBookmarkActivity.class)
@@ -107,7 +109,9 @@ public class BookmarkHistoryActivityTest {
         add.findViewById(R.id.choose_bookmark_list).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         BookmarkFolderActivity picker = start(BookmarkFolderActivity.class, pick);
-        click((ListView) picker.findViewById(R.id.bookmark_folder_list), 0);
+        ListView folders = (ListView) picker.findViewById(R.id.bookmark_folder_list);
+        assertTrue(Pages.showsLine((TextView) folders.getChildAt(0).findViewById(R.id.bookmark_folder_title)));
+        click(folders, 0);
         picker.findViewById(R.id.save).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

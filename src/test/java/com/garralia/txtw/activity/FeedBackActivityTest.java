@@ -87,6 +87,10 @@ public class FeedBackActivityTest {
         assertEquals(screen.getString(R.string.feedback_empty_content), ShadowToast.getTextOfLatestToast());
         submit("Fine", "not a contact");
         assertEquals(screen.getString(R.string.feedback_error_contact_info), ShadowToast.getTextOfLatestToast());
+        EditText contact = (EditText) screen.findViewById(R.id.feedback_contact_info);
+        assertFalse(contact.getHint().toString().contains("optional")); // an empty contact is refused too
+        submit("Fine", "");
+        assertEquals(screen.getString(R.string.feedback_error_contact_info), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.feedback().isEmpty());
         assertFalse(screen.isFinishing());
         EditText content = (EditText) screen.findViewById(R.id.feedback_content);

@@ -172,6 +172,11 @@ public class HomeActivityTest {
                 .putExtra("extra_white_mode", 1);
         app.sendBroadcast(white);
         ShadowLooper.idleMainLooper();
+        int changes = 0; // the answer is handled once, by the receiver the home screen registers
+        for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents()) {
+            if ("com.garralia.txtw.change_white_urls".equals(sent.getAction())) changes++;
+        }
+        assertEquals(1, changes);
         assertFalse(shown(home, R.id.rlSearchBar));
         assertTrue(shown(home, R.id.rlWhiteListTip));
         assertEquals(Arrays.asList("Kids", "School"), grid(home));

@@ -57,6 +57,11 @@ public class Pages {
         return start().get();
     }
 
+    /** The text has the height of its line, so its row leaves it room (real font metrics need native graphics). */
+    public static boolean showsLine(android.widget.TextView text) {
+        return text.getHeight() >= text.getLineHeight();
+    }
+
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);

@@ -1,18 +1,21 @@
 package com.garralia.txtw.activity;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garralia.txtw.R;
 import com.garralia.txtw.control.WebViewTagManager;
 import com.garralia.txtw.dao.HistoryDao;
 import com.garralia.txtw.entity.HistoryEntity;
 import com.garralia.txtw.util.AppPreference;
+import com.seldavex.filebrowserview.lib.View.FileBrowserView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +102,29 @@ public class SettingsActivityTest {
         assertEquals(1, AppPreference.getLinkOpenWay(general));
         assertEquals(0, AppPreference.getUserAgent(general));
         assertTrue(general.isFinishing());
+        general = Robolectric.buildActivity(AppSettingsActivity.class).setup().get(); // opens again after the reset
+        assertEquals(8, general.getListView().getCount());
+    }
+
+    @Test
+    public void downloadFolderIsPickedOnThePhoneStorage() {
+        File phone = Environment.getExternalStorageDirectory(); // a device's own storage, with its folders
+        new File(phone, "Download").mkdirs();
+        new File(phone, "Movies").mkdirs();
+        general = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        general.getListView().performItemClick(null, 5, 5);
+        Intent change = shadowOf(general).getNextStartedActivity();
+        ChangeDownloadLocationActivity where = Robolectric.buildActivity(ChangeDownloadLocationActivity.class, change).setup().get();
+        ListView rows = (ListView) where.findViewById(R.id.change_download_location_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0); // Phone
+        Intent browse = shadowOf(where).getNextStartedActivityForResult().intent;
+        LocalFileBrowserActivity browser = Robolectric.buildActivity(LocalFileBrowserActivity.class, browse).setup().get();
+        ListView folders = (ListView) ((FileBrowserView) browser.findViewById(R.id.file_browser_view)).getAbsListView();
+        assertEquals("Download", ((TextView) folders.getChildAt(0).findViewById(R.id.bookmark_folder_title)).getText().toString());
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        browser.findViewById(R.id.save).performClick();
+        shadowOf(where).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertEquals(new File(phone, "Movies").getPath() + File.separator, AppPreference.getDownloadFolder(where));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DownloadHandlerTest {
         WebViewTagManager.getInstance().loadUrl("http://127.0.0.1/page", false);
         WebView web = find(home.findViewById(R.id.web_view_lay));
         shadowOf(web).getDownloadListener().onDownloadStart(url, "UA", "attachment; filename=\"report.pdf\"", "application/pdf", body.length);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("report.pdf"));
+        assertEquals("report.pdf added to my downloads", ShadowToast.getTextOfLatestToast());
         NotificationManager nm = (NotificationManager) home.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 300 && (shadowOf(nm).size() == 0
                 || (shadowOf(nm).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0); i++) {

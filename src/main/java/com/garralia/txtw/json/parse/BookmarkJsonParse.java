@@ -50,6 +50,8 @@ public class BookmarkJsonParse extends ServerResult< BookmarkEntity >
 					final JSONObject object = json.getJSONObject( i );
 					final BookmarkEntity bmf = new BookmarkEntity( );
 					bmf.setTitle( object.getString( TITLE ) );
+					bmf.setUrl( object.optString( URL, null ) );
+					bmf.setBookmarkList( true );
 					bmf.setFolder( object.getInt( FOLDER ) == 1 ? true : false );
 					bmf.setFather( object.getInt( PARENT ) );
 					bmf.setFolderFlag( object.getInt( FOLDER_FLAG ) );

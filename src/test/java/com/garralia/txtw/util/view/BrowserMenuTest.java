@@ -165,9 +165,19 @@ public class BrowserMenuTest {
         assertTrue(brightness.isShowing());
         assertTrue(brightness.findViewById(R.id.brightness_seekbar) != null);
         brightness.dismiss();
-        tap(openMenu(), 6);
+        GridView night = openMenu(); // on home, add bookmark (1) is greyed: dimmer than history (0)
+        assertTrue(brightness(label(night, 1)) < brightness(label(night, 0)));
+        tap(night, 6);
         assertFalse(AppPreference.getNightMode(home));
         assertEquals(day, rootColor());
+    }
+
+    private static int label(GridView grid, int position) {
+        return ((android.widget.TextView) grid.getChildAt(position).findViewById(R.id.menu_item_text)).getCurrentTextColor();
+    }
+
+    private static int brightness(int color) {
+        return android.graphics.Color.red(color) + android.graphics.Color.green(color) + android.graphics.Color.blue(color);
     }
 
     private GridView shareBoard() {
