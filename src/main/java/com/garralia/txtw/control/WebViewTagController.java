@@ -1059,10 +1059,10 @@ public class WebViewTagController implements IBrowserCoreExtend, IWebViewTag, Vi
             mRoot.postDelayed(new PageFinishRunnable(checkingUrl), DELAY_PAGE_FINISH);
             Log.i(TAG, "stop loading:" + checkingUrl);
         } else {
-            // The engine is loading, so clients are told at once with the current history URL.
+            // The engine is loading, so clients are told at once with the URL being loaded.
             mIsLoading = false;
             mTmpLoadSuccess = false;
-            dispatchPageFinish(this, mHistory.getCurrent());
+            dispatchPageFinish(this, getUrl());
             IMPL.stopLoading();
             Log.i(TAG, "stop loading:" + getUrl());
         }

@@ -84,6 +84,29 @@ public class BrowseTest {
     }
 
     @Test
+    public void failedLoadIsRecordedUnderItsOwnAddress() throws Exception {
+        HomeActivity home = Pages.home();
+        for (String page : new String[]{"one", "two"}) {
+            Pages.search(home, "www.a.test/" + page + ".html");
+            shadowOf(Pages.web(home)).getWebChromeClient().onReceivedTitle(Pages.web(home), page);
+            Pages.load(Pages.web(home));
+        }
+        Pages.search(home, "www.a.test/missing.html");
+        WebView web = Pages.web(home);
+        String missing = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, missing, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", missing);
+        shadowOf(web).getWebViewClient().onPageFinished(web, missing);
+        Pages.until(() -> history(home).contains(missing));
+        Pages.settle();
+
+        List<String> rows = new ArrayList<String>();
+        for (HistoryEntity e : new HistoryDao(home).findAll()) rows.add(e.getTitle() + "|" + e.getUrl());
+        assertTrue(rows.toString(), rows.contains("two|http://www.a.test/two.html"));
+        assertTrue(rows.toString(), rows.contains(home.getString(R.string.website_not_found1) + "|" + missing));
+    }
+
+    @Test
     public void jsAlertAndConfirmAnswerThePage() throws Exception {
         HomeActivity home = Pages.home();
         Pages.visit(home, "www.a.test");
