@@ -1,11 +1,17 @@
-// Stand-in for the share SDK's image media; shares here carry text only, so the image is not kept.
+// Stand-in for the share SDK's image media: it keeps the image for the share to hand on.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
+    private final Bitmap bitmap;
 
     public UMImage(Context context, Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 }
