@@ -4,6 +4,10 @@
  * Accounts, device bindings, bookmarks, feedback and relayed SMS texts are kept in memory; site
  * lists, home navigation, logo, block list and the newest release come from data.json beside
  * this file, and their images and APK are served by this server.
+ * It also answers the older calls (layer B) that name the hosts service.example and
+ * ic.browser.example: pointed at this server as their HTTP proxy, they arrive in absolute form,
+ * and are answered by path like the others: the skin list from data.json, and each device's
+ * log-in state as last reported.
  */
 package backend;
 
@@ -45,6 +49,7 @@ public class BackendServer {
     private final Map<Integer, JsonArray> bookmarks = new HashMap<Integer, JsonArray>();
     private final List<JsonObject> feedback = new ArrayList<JsonObject>();
     private final List<String[]> texts = new ArrayList<String[]>();
+    private final Map<String, Integer> states = new HashMap<String, Integer>();
     private int nextBindId = 1001;
 
     public static void main(String[] args) throws IOException {
@@ -258,6 +263,25 @@ public class BackendServer {
             return ret(0, "A new version is available", "version_code", newest, "update_type", str(up, "update_type"),
                     "patch_desc", str(up, "patch_desc"), "path", base + "/apk/" + str(up, "apk"));
         }
+        if (path.equals("/browser/skinlist")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("skins")) {
+                JsonObject s = e.getAsJsonObject();
+                list.add(obj("skin_id", num(s, "skin_id", 0), "skin_name", str(s, "skin_name"),
+                        "standard_color", argb(str(s, "standard_color")), "light_color", argb(str(s, "light_color")),
+                        "deep_color", argb(str(s, "deep_color"))));
+            }
+            return ret(0, "OK", "count", list.size(), "list", list);
+        }
+        if (path.equals("/browser/checkstate")) {
+            // request_status 1 logs the device in, 0 out; status is its state afterwards
+            int status = num(p, "request_status", -1);
+            if (status != 0 && status != 1) {
+                return ret(-24, "request_status must be 0 or 1");
+            }
+            states.put(str(p, "equipment_id"), status);
+            return ret(0, status == 1 ? "Logged in" : "Logged out", "status", status);
+        }
         if (path.equals("/url/rule/check2")) {
             String url = str(p, "url");
             String host = URI.create(url.contains("://") ? url : "http://" + url).getHost();
@@ -290,6 +314,11 @@ public class BackendServer {
             }
         }
         return 0;
+    }
+
+    /** "#rrggbb" as the opaque ARGB int the app stores. */
+    private static int argb(String color) {
+        return 0xff000000 | Integer.parseInt(color.substring(1), 16);
     }
 
     private static JsonObject params(HttpExchange ex) throws IOException {

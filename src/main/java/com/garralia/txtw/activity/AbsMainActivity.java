@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.navigation.AddNavigationMain;
 import com.garralia.txtw.activity.navigation.EmulateController;
 import com.garralia.txtw.activity.umeng.UmengBaseActivity;
@@ -178,7 +179,7 @@ public abstract class AbsMainActivity extends UmengBaseActivity implements Emula
 		// 初始化头部颜色
 		int intColor = SharedPreferenceUtil.getInt(this,
 				"standardcolor", -9715877);
-		head.setBackgroundColor(MainUtils.getHexColor(intColor));
+		head.setBackgroundColor(DrawUtils.getHexColor(intColor));
 		
 		bottom = findViewById(R.id.menu_gridview);
 		//点击全屏        显示头部和底部按钮
@@ -910,7 +911,7 @@ public abstract class AbsMainActivity extends UmengBaseActivity implements Emula
 			int intColor = SharedPreferenceUtil.getInt(this,
 					"standardcolor",
 					-9715877);
-			head.setBackgroundColor(MainUtils.getHexColor(intColor));
+			head.setBackgroundColor(DrawUtils.getHexColor(intColor));
 		}
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.bookmarks.beans.BookmarkBean;
 import com.garralia.txtw.providers.ContentUriWrapper;
 import com.melsarel.base.utils.SharedPreferenceUtil;
@@ -130,7 +131,7 @@ public class BookmarksBoardEditor extends AbsBookmarksBoard implements View.OnCl
         // Falls back to -9715877 when "standardcolor" is not stored. onSharedPreferenceChanged and
         // BookmarksHistoryTab use the same default.
         int standarColor = SharedPreferenceUtil.getInt(BookmarksBoardEditor.this, "standardcolor", -9715877);//标准色
-        rl_bookmarks_editor_top.setBackgroundColor(MainUtils.getHexColor(standarColor));
+        rl_bookmarks_editor_top.setBackgroundColor(DrawUtils.getHexColor(standarColor));
        
     }
 
@@ -262,7 +263,7 @@ public class BookmarksBoardEditor extends AbsBookmarksBoard implements View.OnCl
 			String key) {
 		if (key.equals("standardcolor")) {
 			int standarColor = SharedPreferenceUtil.getInt(BookmarksBoardEditor.this, "standardcolor", -9715877);//标准色
-	        rl_bookmarks_editor_top.setBackgroundColor(MainUtils.getHexColor(standarColor));
+	        rl_bookmarks_editor_top.setBackgroundColor(DrawUtils.getHexColor(standarColor));
         }
 		
 	}

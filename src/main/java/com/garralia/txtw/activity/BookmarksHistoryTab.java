@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.umeng.UmengTabActivity;
 import com.garralia.txtw.utils.controller.Controller;
 import com.melsarel.base.utils.SharedPreferenceUtil;
@@ -69,7 +70,7 @@ public class BookmarksHistoryTab extends UmengTabActivity implements View.OnClic
         mBtnHistory = (Button) findViewById(R.id.btn_history_tab);
         ll_bookmarks_history_title=(RelativeLayout)findViewById(R.id.ll_bookmarks_history_title);
         int standarColor = SharedPreferenceUtil.getInt(BookmarksHistoryTab.this, "standardcolor", -9715877);//标准色
-        ll_bookmarks_history_title.setBackgroundColor(MainUtils.getHexColor(standarColor));
+        ll_bookmarks_history_title.setBackgroundColor(DrawUtils.getHexColor(standarColor));
     }
 
     public void setViews() {
@@ -145,7 +146,7 @@ public class BookmarksHistoryTab extends UmengTabActivity implements View.OnClic
 			String key) {
 		if (key.equals("standardcolor")) {
 			int standarColor = SharedPreferenceUtil.getInt(BookmarksHistoryTab.this, "standardcolor", -9715877);//标准色
-			ll_bookmarks_history_title.setBackgroundColor(MainUtils.getHexColor(standarColor));
+			ll_bookmarks_history_title.setBackgroundColor(DrawUtils.getHexColor(standarColor));
         }
 	}
 

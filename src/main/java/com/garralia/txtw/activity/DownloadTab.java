@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.umeng.UmengTabActivity;
 import com.garralia.txtw.utils.controller.Controller;
 import com.melsarel.base.utils.SharedPreferenceUtil;
@@ -95,7 +96,7 @@ public class DownloadTab extends UmengTabActivity implements
 		// The default colour is used when "standardcolor" has never been stored.
 		// onSharedPreferenceChanged uses the same default.
 		int intColor = SharedPreferenceUtil.getInt(this, "standardcolor", -9715877);
-		ll_download_main_title.setBackgroundColor(MainUtils.getHexColor(intColor));
+		ll_download_main_title.setBackgroundColor(DrawUtils.getHexColor(intColor));
 		
 		
 		init();
@@ -176,7 +177,7 @@ public class DownloadTab extends UmengTabActivity implements
 		// Only the title colour follows preference changes; other keys are ignored.
 		if(key.equals("standardcolor")){
 			int intColor = SharedPreferenceUtil.getInt(this, "standardcolor", -9715877);
-			ll_download_main_title.setBackgroundColor(MainUtils.getHexColor(intColor));
+			ll_download_main_title.setBackgroundColor(DrawUtils.getHexColor(intColor));
 		}			
 		
 	}

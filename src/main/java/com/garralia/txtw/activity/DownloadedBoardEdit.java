@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.widgets.SimpleDialog;
 import com.melsarel.base.utils.SharedPreferenceUtil;
 
@@ -47,7 +48,7 @@ public class DownloadedBoardEdit extends AbsDownloadBoard implements View.OnClic
 		// The fallback applies when no color is stored; it must match the one in
 		// onSharedPreferenceChanged so both paths agree.
 		int color = SharedPreferenceUtil.getInt(this, "standardcolor", -9715877);
-		rl_bookmarks_editor_top.setBackgroundColor(MainUtils.getHexColor(color));
+		rl_bookmarks_editor_top.setBackgroundColor(DrawUtils.getHexColor(color));
 	}
 	
 	@Override
@@ -245,7 +246,7 @@ public class DownloadedBoardEdit extends AbsDownloadBoard implements View.OnClic
 		// Only the color key is handled. The default must match the one used in onCreate.
 		if (key.equals("standardcolor")) {
 			int color = SharedPreferenceUtil.getInt(this, "standardcolor", -9715877);
-			rl_bookmarks_editor_top.setBackgroundColor(MainUtils.getHexColor(color));
+			rl_bookmarks_editor_top.setBackgroundColor(DrawUtils.getHexColor(color));
 		}
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.umeng.UmengBaseActivity;
 import com.garralia.txtw.adapter.SearchWebSiteHistoryAdapter;
 import com.garralia.txtw.adapter.UrlSuggestionCursorAdapter;
@@ -101,7 +102,7 @@ public class MainEditActivity extends UmengBaseActivity {
     	bgBar = (LinearLayout) findViewById(R.id.BarLayout);
     	// The stored "standardcolor" is used when present; the literal is only the default.
     	int intColor = SharedPreferenceUtil.getInt(this, "standardcolor", -9715877);
-    	bgBar.setBackgroundColor(MainUtils.getHexColor(intColor));
+    	bgBar.setBackgroundColor(DrawUtils.getHexColor(intColor));
     	
     	btn_select_cancel = (Button) findViewById(R.id.btn_select_cancel);
     	btn_select_cancel.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -460,17 +459,5 @@ public class MainUtils {
 		}
 
 		head_popWindow.showAsDropDown(view, 1, 0);
-	}
-
-	/**
-	 * Round-trips through a hex string. 0xFF000000 gives "ff000000" and the same value back. A
-	 * zero alpha drops leading digits: 0x00FF0000 gives "ff0000", parsed as opaque 0xFFFF0000.
-	 * Values that yield other lengths, such as 0 giving "#0", make parseColor throw
-	 * IllegalArgumentException.
-	 */
-	public static int getHexColor(int intColor) {
-
-		String hexCol = Integer.toHexString(intColor);
-		return Color.parseColor("#" + hexCol);
 	}
 }

@@ -110,11 +110,11 @@ public class VersionController {
 		return remoteDownloadLink.substring(remoteDownloadLink.lastIndexOf("/")+1);
 	}
 
-	private String getRemoteDownloadLink(String path) {
+	protected String getRemoteDownloadLink(String path) {
 		return path.split(";")[0];
 	}
 
-	private void showUpdateDialog(final int option, final Context context, final String versionName, final String content, final String url) {
+	protected void showUpdateDialog(final int option, final Context context, final String versionName, final String content, final String url) {
 		// We show a dialog to inform user new version published
 		DialogFactory.showUpdateDialog(context, "V" + versionName + context.getResources().getString(R.string.version_update_tip), content, new View.OnClickListener() {
 			@Override

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
-import com.garralia.txtw.activity.MainUtils;
 import com.garralia.txtw.utils.DrawUtils;
 
 @SuppressLint("NewApi")
@@ -36,9 +35,9 @@ abstract public class AbsCustomTitleActivity extends Activity implements
 		titleLinearLayout = (LinearLayout) findViewById(R.id.preference_title);
 		preButton = (ImageView) findViewById(R.id.title_pre_ib);
 		// These defaults apply until a colour has been saved.
-		int standardcolor = MainUtils.getHexColor(sp.getInt("standardcolor",
+		int standardcolor = DrawUtils.getHexColor(sp.getInt("standardcolor",
 				-9715877));
-		int deepcolor = MainUtils.getHexColor(sp.getInt("deepcolor",
+		int deepcolor = DrawUtils.getHexColor(sp.getInt("deepcolor",
 				-12414921));
 		titleLinearLayout.setBackgroundColor(standardcolor);
 		preButton.setBackgroundDrawable(DrawUtils.newSelector(this,
@@ -60,9 +59,9 @@ abstract public class AbsCustomTitleActivity extends Activity implements
 		// Only a deepcolor change redraws the title. Both colours are reread then, so a change to
 		// standardcolor alone shows only after the next deepcolor change.
 		if (key.equals("deepcolor")) {
-			int standardcolor = MainUtils.getHexColor(sp.getInt(
+			int standardcolor = DrawUtils.getHexColor(sp.getInt(
 					"standardcolor", -9715877));
-			int deepcolor = MainUtils.getHexColor(sp.getInt("deepcolor",
+			int deepcolor = DrawUtils.getHexColor(sp.getInt("deepcolor",
 					-12414921));
 			titleLinearLayout.setBackgroundColor(standardcolor);
 			preButton.setBackgroundDrawable(DrawUtils.newSelector(this,

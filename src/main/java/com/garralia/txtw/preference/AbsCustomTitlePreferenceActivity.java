@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
-import com.garralia.txtw.activity.MainUtils;
 import com.garralia.txtw.utils.DrawUtils;
 
 @SuppressLint("NewApi")
@@ -38,9 +37,9 @@ SharedPreferences.OnSharedPreferenceChangeListener{
 		preButton = (ImageView) findViewById(R.id.title_pre_ib);
 		// The defaults match AbsCustomTitleActivity, so both screen types show the same colours
 		// before any are saved.
-		int standardcolor = MainUtils.getHexColor(sp.getInt("standardcolor",
+		int standardcolor = DrawUtils.getHexColor(sp.getInt("standardcolor",
 				-9715877));
-		int deepcolor = MainUtils.getHexColor(sp.getInt("deepcolor",
+		int deepcolor = DrawUtils.getHexColor(sp.getInt("deepcolor",
 				-12414921));
 		titleLinearLayout.setBackgroundColor(standardcolor);
 		preButton.setBackgroundDrawable(DrawUtils.newSelector(this,
@@ -62,9 +61,9 @@ SharedPreferences.OnSharedPreferenceChangeListener{
 		// A change to standardcolor alone does not redraw. Both colours are reread on the next
 		// deepcolor change.
 		if (key.equals("deepcolor")) {
-			int standardcolor = MainUtils.getHexColor(sp.getInt(
+			int standardcolor = DrawUtils.getHexColor(sp.getInt(
 					"standardcolor", -9715877));
-			int deepcolor = MainUtils.getHexColor(sp.getInt("deepcolor",
+			int deepcolor = DrawUtils.getHexColor(sp.getInt("deepcolor",
 					-12414921));
 			titleLinearLayout.setBackgroundColor(standardcolor);
 			preButton.setBackgroundDrawable(DrawUtils.newSelector(this,

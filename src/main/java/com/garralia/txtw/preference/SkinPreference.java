@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.garralia.txtw.R;
-import com.garralia.txtw.activity.MainUtils;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.beans.SkinItem;
 import com.garralia.txtw.control.SkinControl;
 import com.garralia.txtw.utils.controller.Logger;
@@ -112,7 +112,7 @@ public class SkinPreference extends AbsCustomTitleActivity {
 			ImageView image = (ImageView) view.findViewById(R.id.skinitem_image);
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.skinitem_text);
 			
-			image.setBackgroundColor(MainUtils.getHexColor(skinItems.get(pos).getStandardColor()));
+			image.setBackgroundColor(DrawUtils.getHexColor(skinItems.get(pos).getStandardColor()));
 			checkBox.setText(skinItems.get(pos).getSkinName());
 			checkBox.setChecked(skinItems.get(pos).isChecked());
 			

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.garralia.txtw.R;
-import com.garralia.txtw.activity.DownloadTab;
+import com.garralia.txtw.activity.DownloadBoardActivity;
 
 public class ToastDialog extends Dialog {
 
@@ -64,7 +64,7 @@ public class ToastDialog extends Dialog {
 			public void onClick(View v) {
 				// Opening the download screen does not dismiss this dialog; the timer or an
 				// outside touch closes it.
-				Intent intent = new Intent(getContext(), DownloadTab.class);
+				Intent intent = new Intent(getContext(), DownloadBoardActivity.class);
 				getContext().startActivity(intent);
 			}
 		});

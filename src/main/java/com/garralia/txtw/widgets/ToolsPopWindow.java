@@ -28,11 +28,11 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.BrowserApplication;
 import com.garralia.txtw.activity.CutViewActivity;
 import com.garralia.txtw.activity.DownloadTab;
 import com.garralia.txtw.activity.MainActivity;
-import com.garralia.txtw.activity.MainUtils;
 import com.garralia.txtw.activity.ReadabilityActivity;
 import com.garralia.txtw.adapter.HomePageAddEasywayAdapter;
 import com.garralia.txtw.preference.SystemPreferences;
@@ -439,7 +439,7 @@ public class ToolsPopWindow extends PopupWindow implements SharedPreferences.OnS
 		imageView = (ImageView)menuView.findViewById(R.id.cursor);
 		// The second argument is only the fallback used when the "standardcolor" key has never
 		// been stored.
-		int standardcolor = MainUtils.getHexColor(sp.getInt(
+		int standardcolor = DrawUtils.getHexColor(sp.getInt(
 				"standardcolor", -9715877));
 		Drawable menu_divider = mainActivity.getResources().getDrawable(
 				R.drawable.menu_divider);
@@ -541,7 +541,7 @@ public class ToolsPopWindow extends PopupWindow implements SharedPreferences.OnS
 			SharedPreferences sharedPreferences, String key) {
 		// Does the same recoloring as initImageView, but only for the "standardcolor" key.
 		if (key.equals("standardcolor")) {
-			int standardcolor = MainUtils.getHexColor(sp.getInt(
+			int standardcolor = DrawUtils.getHexColor(sp.getInt(
 					"standardcolor", -9715877));
 			Drawable menu_divider = mainActivity.getResources().getDrawable(
 					R.drawable.menu_divider);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.MainActivity;
-import com.garralia.txtw.activity.MainUtils;
 import com.garralia.txtw.adapter.AddNavigationSitesAdapter;
 import com.garralia.txtw.control.AddNavigationMainControl;
 import com.garralia.txtw.service.beans.AddNavigationSitesBean;
@@ -84,7 +84,7 @@ public class AddNavigationClassificationChild extends AddNavigationFactory imple
 		// Theme colour from the default preferences. The fixed default applies when the key was
 		// never written.
 		int col = preferences.getInt("standardcolor", -9715877);
-		int intColor = MainUtils.getHexColor(col);
+		int intColor = DrawUtils.getHexColor(col);
 		back_add_navigation.setBackgroundColor(intColor);
 		getSitesData();
 		

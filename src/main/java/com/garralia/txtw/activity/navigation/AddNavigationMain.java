@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.MainActivity;
-import com.garralia.txtw.activity.MainUtils;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class AddNavigationMain extends AbsEmulateActivity implements  View.OnCli
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 		int col = preferences.getInt("standardcolor", -9715877);
-		int intColor = MainUtils.getHexColor(col);
+		int intColor = DrawUtils.getHexColor(col);
 		vTitleBar.setBackgroundColor(intColor);
 
 		rgTab = (RadioGroup) containerView.findViewById(R.id.rg_tab);
@@ -206,8 +206,8 @@ public class AddNavigationMain extends AbsEmulateActivity implements  View.OnCli
 		// Reacts only to the theme colour key and rereads it from the default preferences.
 		if(key.equals("standardcolor")){
 			int color = PreferenceManager.getDefaultSharedPreferences(mainActivity).getInt("standardcolor", -9715877);
-			int strColor1 = MainUtils.getHexColor(color);
-			int intColor = MainUtils.getHexColor(strColor1);
+			int strColor1 = DrawUtils.getHexColor(color);
+			int intColor = DrawUtils.getHexColor(strColor1);
 			vTitleBar.setBackgroundColor(intColor);
 		}
 	}

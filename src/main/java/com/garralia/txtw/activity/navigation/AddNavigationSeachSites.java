@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.activity.MainActivity;
-import com.garralia.txtw.activity.MainUtils;
 import com.garralia.txtw.adapter.AddNavigationSitesAdapter;
 import com.garralia.txtw.adapter.SearchHistoryAdapter;
 import com.garralia.txtw.beans.SearchHistoryEntity;
@@ -74,7 +74,7 @@ public class AddNavigationSeachSites extends AddNavigationFactory implements Abs
 		// Same key and default as onSharedPreferenceChanged, so the bar colour matches before and
 		// after a preference change.
 		int navigationColor = PreferenceManager.getDefaultSharedPreferences(mainActivity).getInt("standardcolor", -9715877);
-		int navigationHexColor = MainUtils.getHexColor(navigationColor);
+		int navigationHexColor = DrawUtils.getHexColor(navigationColor);
 		searchNavigation.setBackgroundColor(navigationHexColor);
 		viewContainer.setVisibility(View.VISIBLE);
         init();
@@ -85,8 +85,8 @@ public class AddNavigationSeachSites extends AddNavigationFactory implements Abs
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 		if (key.equals("standardcolor")) {
 			int navigationColor = PreferenceManager.getDefaultSharedPreferences(mainActivity).getInt("standardcolor", -9715877);
-			int navigationHexColor = MainUtils.getHexColor(navigationColor);
-			searchNavigation.setBackgroundColor(MainUtils.getHexColor(navigationHexColor));
+			int navigationHexColor = DrawUtils.getHexColor(navigationColor);
+			searchNavigation.setBackgroundColor(DrawUtils.getHexColor(navigationHexColor));
 		}
 	}
 
