@@ -64,6 +64,11 @@ public class UMSocialService {
         listener.onComplete(platform, 200, new SocializeEntity());
     }
 
+    /** Shares at once, without an editor: the same hand-on as postShare. */
+    public void directShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
+        postShare(context, platform, listener);
+    }
+
     public void openShare(Activity activity, boolean forceSso) {
         activity.startActivity(Intent.createChooser(sendIntent(activity, null, shareContent), null));
     }

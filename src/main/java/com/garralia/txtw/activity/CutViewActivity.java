@@ -404,7 +404,7 @@ public class CutViewActivity extends UmengBaseActivity{
 				// Earlier share images are deleted first, so only the newest one stays in the
 				// files directory.
 				deleteFileByPrefix(getFilesDir(), strPrefix);
-				// Creates an empty file in world-readable mode and returns its path, or null if it
+				// Creates an empty private file (API 24 on refuses world-readable ones) and returns its path, or null if it
 				// cannot be opened. savePic then writes the image to that path.
 				final String path = createReadableFile(CutViewActivity.this, new StringBuilder(strPrefix).append(System.currentTimeMillis())
 						.append(".png").toString());
@@ -442,7 +442,7 @@ public class CutViewActivity extends UmengBaseActivity{
 		private String createReadableFile(Context context, String name){
 			FileOutputStream outboss = null;
 			try {
-				outboss = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+				outboss = context.openFileOutput(name, Context.MODE_PRIVATE);
 				return new File(context.getFilesDir(), name).getAbsolutePath();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.ImageView;
  */
 public class CropImageView extends ImageView {
 
-    private final Rect mFrame = new Rect();
+    protected final Rect mFrame = new Rect();
     private final Paint mPaint = new Paint();
     private float mLastX, mLastY;
 
