@@ -101,7 +101,8 @@ public abstract class  AbsDownloadBoard extends UmengBaseActivity implements Vie
 	 * 刷新列表数据
 	 */
 	protected void reFillData() {
-		mCursorAdapter.refresh(downloadDao.getDownloadedTaskList());
+		mList = downloadDao.getDownloadedTaskList();
+		mCursorAdapter.refresh(mList);
 	}
 
 	@Override

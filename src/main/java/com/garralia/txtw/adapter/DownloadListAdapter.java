@@ -20,7 +20,7 @@ import com.garralia.txtw.R;
 import com.garralia.txtw.activity.AbsDownloadBoard;
 import com.garralia.txtw.activity.DownloadedBoardEdit;
 import com.garralia.txtw.download.DownloadTaskUtil;
-import com.garralia.txtw.utils.StringUtil;
+import com.melsarel.base.utils.StringUtil;
 import com.garralia.txtw.widgets.SimpleDialog;
 import com.melsarel.base.dao.DownloadDao;
 import com.melsarel.base.utils.Log;
@@ -168,9 +168,9 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
 				
 				@Override
 				public void onPostExecute(DownloadFileState fileState) {
-					// Only state 1 triggers a list reload. It is posted to actHandle so refresh
-					// runs on the handler's thread.
-					if (fileState.state == 1) {
+					// Only state 2 (finished) triggers a list reload. It is posted to actHandle so
+					// refresh runs on the handler's thread.
+					if (fileState.state == 2) {
 						actHandle.post(refreshRunnable);
 					}
 				}
@@ -183,6 +183,7 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
 		}
         if (this.isEdit) {
             hold.cb.setVisibility(View.VISIBLE);
+            hold.cb.setChecked(de.isChecked());
             hold.vertical_line_one.setVisibility(View.VISIBLE);
             hold.cb.setOnClickListener(new View.OnClickListener() {                
                 @Override
@@ -437,7 +438,7 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
 	private CompleteListener onCompleteListener = new CompleteListener() {
         @Override
         public void onPostExecute(DownloadFileState fileState) {
-            if (fileState.state == 1) {
+            if (fileState.state == 2) {
             	Intent intent = OpenFilesUtil.openFile(fileState.savePath);
                 if (intent != null) {
                     mContext.startActivity(intent);

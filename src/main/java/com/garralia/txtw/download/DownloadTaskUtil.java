@@ -255,8 +255,8 @@ public class DownloadTaskUtil {
         return new CompleteListener() {
             @Override
             public void onPostExecute(DownloadFileState fileState) {
-                // Only state 1 opens the saved file and sends the completion broadcast.
-                if (fileState.state == 1) {
+                // Only state 2 (finished) opens the saved file and sends the completion broadcast.
+                if (fileState.state == 2) {
                     Intent intent = OpenFilesUtil.openFile(fileState.savePath);
                     if (intent != null) {
                         context.startActivity(intent);

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -51,22 +49,7 @@ public class DownloadBoardActivityTest {
 
     private String serveSlowly() throws Exception {
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 7);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/big.zip", ex -> { // honours "RANGE: bytes=n-"; a first request halts halfway till released
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            ex.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                int mid = Math.max(from, body.length / 2);
-                out.write(body, from, mid - from);
-                out.flush();
-                release.await();
-                out.write(body, mid, body.length - mid);
-            } catch (Exception e) {
-                // the app stopped reading
-            }
-        });
-        server.start();
+        server = Pages.serveSlowly("/big.zip", body, release);
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/big.zip";
     }
 

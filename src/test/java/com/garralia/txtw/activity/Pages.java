@@ -18,6 +18,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the home screen, the engine of the shown tab, a page load, background waits. */
@@ -135,6 +142,28 @@ public class Pages {
             }
         }
         return null;
+    }
+
+    /** Serves body at path on a free local port, honouring "Range: bytes=n-"; a first request halts halfway till released. */
+    public static HttpServer serveSlowly(String path, byte[] body, CountDownLatch release) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                int mid = Math.max(from, body.length / 2);
+                out.write(body, from, mid - from);
+                out.flush();
+                release.await();
+                out.write(body, mid, body.length - mid);
+            } catch (Exception e) {
+                // the app stopped reading
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool()); // a length probe may stay open
+        server.start();
+        return server;
     }
 
     /** The engine reports the page it was asked for as started and finished. */

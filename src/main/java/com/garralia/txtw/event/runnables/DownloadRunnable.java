@@ -31,9 +31,9 @@ public class DownloadRunnable implements Runnable {
 
     private int Download_Status = STATUS_UNKNOWN;
 
-    private boolean mAborted;
+    private volatile boolean mAborted;
 
-    private boolean isPause;
+    private volatile boolean isPause;
 
     /**
      * 下载器 构造方法

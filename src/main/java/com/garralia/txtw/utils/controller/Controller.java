@@ -45,7 +45,7 @@ public class Controller {
 		return BrowserApplication.getInstance();
 	}
 
-	private SharedPreferences getPreferences() {
+	public SharedPreferences getPreferences() {
 		return PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 
@@ -91,6 +91,15 @@ public class Controller {
 	public void changeBrowserAgent() {
 		int choice = indexOf(getPreferences().getInt("browsersignature", R.id.undefined), USER_AGENTS, 0);
 		AppPreference.setUserAgent(getContext(), String.valueOf(choice));
+	}
+
+	/** Whether a download without an SD card asks first (DownloadTaskUtil); on until the user ticks it off. */
+	public boolean getNoSDCardHint(Context context) {
+		return getPreferences().getBoolean("nosdcardhint", true);
+	}
+
+	public void setNoSDCardHint(Context context, boolean hint) {
+		getPreferences().edit().putBoolean("nosdcardhint", hint).commit();
 	}
 
 	/** This version has no save-password setting to hand the choice to; it stays in the preferences. */

@@ -18,4 +18,12 @@ public class Logger {
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, msg);
+	}
 }
