@@ -17,6 +17,7 @@ import com.garralia.txtw.providers.ContentUriWrapper;
 import com.melsarel.base.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -183,12 +184,16 @@ public class BookmarksBoardEditor extends AbsBookmarksBoard implements View.OnCl
      * 将排好序的书签重新写入数据库
      */
     private void resetDataBase(){
-    	// Rows are rewritten by id, starting at startId. Item i of the list goes to row startId+i.
-    	// Children of each item are re-parented to startId+i and take the rows after the list. For
-    	// example, with startId 10 and three items where item 1 has two children, the items go to
-    	// rows 10 to 12, and the children get parent 11 and go to rows 13 and 14.
-    	int startId = getStartId(this.folderId);
+    	// The list's own rows are rewritten in id order: item i goes to the i-th smallest of their
+    	// ids. Children of each item are re-parented to that row and keep their own rows. For
+    	// example, items with ids 12, 5 and 9 where item 1 has two children: the items go to rows
+    	// 5, 9 and 12, and the children get parent 9.
     	List<BookmarkBean> entitys=mCursorAdapter.getData();
+    	List<Long> rowIds = new ArrayList<Long>();
+    	for (BookmarkBean bean : entitys) {
+    		rowIds.add((long) bean.getId());
+    	}
+    	Collections.sort(rowIds);
     	List<BookmarkBean> mEntitys=new ArrayList<BookmarkBean>();
     	for(int i=0;i<entitys.size();i++){
 	    	long folderId=mCursorAdapter.getId(i);
@@ -196,7 +201,7 @@ public class BookmarksBoardEditor extends AbsBookmarksBoard implements View.OnCl
 	    	// Items with no children (a null or empty list) add nothing.
 	    	if(list!=null&&list.size()>0){
 	    		for(int j=0;j<list.size();j++){
-	    			list.get(j).setFather((int)(startId+i));
+	    			list.get(j).setFather(rowIds.get(i));
 	    		}
 	    		mEntitys.addAll(list);
 	    	}
@@ -213,7 +218,7 @@ public class BookmarksBoardEditor extends AbsBookmarksBoard implements View.OnCl
     			cv.put("folder",1);
     		else
     			cv.put("folder",0);
-    		ContentUriWrapper.updateBookmarksByBean(getContentResolver() , cv , startId+i);
+    		ContentUriWrapper.updateBookmarksByBean(getContentResolver() , cv , i < rowIds.size() ? rowIds.get(i) : entitys.get(i).getId());
     	}
     }
 

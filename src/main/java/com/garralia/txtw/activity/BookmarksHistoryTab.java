@@ -36,7 +36,7 @@ public class BookmarksHistoryTab extends UmengTabActivity implements View.OnClic
     private RelativeLayout ll_bookmarks_history_title;
 
     // TabHost页数组
-    private Class[] tabArray = {BookmarksBoard.class,HistoryBoard.class};
+    private Class[] tabArray = {BookmarksBoard.class,HistoryBoardActivity.class};
     // TabHost ID数组
     private String[] textArray = {"bookmarks","history"};
 

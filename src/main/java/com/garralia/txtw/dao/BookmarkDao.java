@@ -1,8 +1,12 @@
 package com.garralia.txtw.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.garralia.txtw.control.BookmarkController;
 import com.garralia.txtw.entity.BookmarkEntity;
 import com.garralia.txtw.interfaces.IBaseDao;
 
@@ -17,8 +21,86 @@ public class BookmarkDao extends AbstractDataBaseDao<BookmarkEntity> implements
     private static final String tableName = BookmarkEntity.class
             .getSimpleName();
 
+    /**
+     * The live rows of the bookmark list under the column names of the older screens' contract
+     * (BrowserContract.Bookmarks): folder is 1 or 0, and the top level is parent -2.
+     */
+    private static final String CONTRACT_ROWS = "(SELECT id AS _id, title, url,"
+            + " CASE WHEN isFolder='true' THEN 1 ELSE 0 END AS folder,"
+            + " CASE WHEN father=-1 THEN -2 ELSE father END AS parent,"
+            + " folderFlag AS folder_flag, favIcon AS favicon FROM " + tableName
+            + " WHERE isDeleted=0 AND isBookmarkList='true' AND isRemote='false')";
+
+    /** The contract's top level, ContentUriWrapper.TOP_FATHER_ID. */
+    private static final long CONTRACT_TOP = -2;
+
+    private Context context;
+
     public BookmarkDao(Context context) {
         super(tableName, context);
+        this.context = context.getApplicationContext();
+    }
+
+    /** Bookmark rows for a content resolver, with the contract's columns. */
+    public Cursor queryByResolver(String[] projection, String selection,
+                                  String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase db = dbHelper.openDatabase(context, false);
+        return db.query(CONTRACT_ROWS, projection, selection, selectionArgs, null,
+                null, sortOrder);
+    }
+
+    /** Adds a bookmark or folder given in the contract's columns to the bookmark list. */
+    public long saveByResolver(ContentValues values) throws Exception {
+        BookmarkEntity entity = new BookmarkEntity();
+        entity.setTitle(values.getAsString("title"));
+        entity.setUrl(values.getAsString("url"));
+        entity.setFolder(Boolean.TRUE.equals(values.getAsBoolean("folder")));
+        Long parent = values.getAsLong("parent");
+        entity.setFather(parent == null || parent == CONTRACT_TOP ? BookmarkController.DEFAULT_FOLDER : parent);
+        Integer folderFlag = values.getAsInteger("folder_flag");
+        entity.setFolderFlag(folderFlag == null ? 0 : folderFlag);
+        entity.setBookmarkList(true);
+        entity.setDirty(BookmarkController.DIRTY_ADD);
+        return add(entity);
+    }
+
+    /** Writes the contract's columns to the rows the selection picks, marked as updated. */
+    public int updateByResolver(ContentValues values, String selection, String[] selectionArgs) {
+        ContentValues row = new ContentValues();
+        for (String key : values.keySet()) {
+            if ("title".equals(key) || "url".equals(key)) {
+                row.put(key, values.getAsString(key));
+            } else if ("parent".equals(key)) {
+                long parent = values.getAsLong(key);
+                row.put("father", parent == CONTRACT_TOP ? BookmarkController.DEFAULT_FOLDER : parent);
+            } else if ("folder".equals(key)) {
+                row.put("isFolder", String.valueOf(values.getAsBoolean(key)));
+            } else if ("folder_flag".equals(key)) {
+                row.put("folderFlag", values.getAsInteger(key));
+            } else if ("favicon".equals(key)) {
+                row.put("favIcon", values.getAsByteArray(key));
+            }
+        }
+        row.put("dirty", BookmarkController.DIRTY_UPDATE);
+        return updateContractRows(row, selection, selectionArgs);
+    }
+
+    /** Marks the rows the selection picks deleted, as BookmarkController.removeBookmark does. */
+    public int deleteByResolver(String selection, String[] selectionArgs) {
+        ContentValues row = new ContentValues();
+        row.put("isDeleted", BookmarkController.DELETED);
+        row.put("dirty", BookmarkController.DIRTY_DELETE);
+        return updateContractRows(row, selection, selectionArgs);
+    }
+
+    private int updateContractRows(ContentValues row, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = dbHelper.openDatabase(context, true);
+        try {
+            return db.update(tableName, row, "id IN (SELECT _id FROM " + CONTRACT_ROWS
+                    + (selection == null ? "" : " WHERE " + selection) + ")", selectionArgs);
+        } finally {
+            dbHelper.closeDatabase(db);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.garralia.txtw.R;
 import com.garralia.txtw.bookmarks.beans.BookmarkBean;
 import com.garralia.txtw.bookmarks.beans.FolderBean;
+import com.garralia.txtw.dao.BrowserProvider;
 import com.garralia.txtw.utils.controller.Logger;
 
 import java.io.ByteArrayOutputStream;

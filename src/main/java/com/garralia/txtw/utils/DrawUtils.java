@@ -1,13 +1,17 @@
 package com.garralia.txtw.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
 /**
- * Colours of the skin: a button background from two of them, and a stored colour read back.
+ * Colours of the skin: a button background from two of them, and a stored colour read back; a
+ * stored icon as a drawable.
  */
 public class DrawUtils {
 
@@ -31,5 +35,17 @@ public class DrawUtils {
 
 		String hexCol = Integer.toHexString(intColor);
 		return Color.parseColor("#" + hexCol);
+	}
+
+	/**
+	 * A stored image (PNG or other bytes BitmapFactory reads) scaled to size by size pixels; null
+	 * when there is none.
+	 */
+	public static BitmapDrawable getDraw(byte[] data, int size) {
+		Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (bitmap == null) {
+			return null;
+		}
+		return new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, size, size, true));
 	}
 }

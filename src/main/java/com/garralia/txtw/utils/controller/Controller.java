@@ -45,7 +45,7 @@ public class Controller {
 		return BrowserApplication.getInstance();
 	}
 
-	private SharedPreferences getPreferences() {
+	public SharedPreferences getPreferences() {
 		return PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 

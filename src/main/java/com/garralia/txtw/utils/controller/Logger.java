@@ -7,12 +7,20 @@ import com.melsarel.base.utils.Log;
  */
 public class Logger {
 
+	public static void v(String tag, String msg) {
+		Log.v(tag, msg);
+	}
+
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
 		Log.i(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
 	}
 
 	public static void e(String tag, String msg) {

@@ -1,0 +1,1 @@
+// AdSweep: no rules
