@@ -7,6 +7,10 @@ import com.melsarel.base.utils.Log;
  */
 public class Logger {
 
+	public static void v(String tag, String msg) {
+		Log.v(tag, msg);
+	}
+
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg);
 	}
@@ -15,15 +19,12 @@ public class Logger {
 		Log.i(tag, msg);
 	}
 
-	public static void e(String tag, String msg) {
-		Log.e(tag, msg);
-	}
-
 	public static void w(String tag, String msg) {
 		Log.w(tag, msg);
 	}
 
-	public static void v(String tag, String msg) {
-		Log.v(tag, msg);
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
 	}
+
 }
