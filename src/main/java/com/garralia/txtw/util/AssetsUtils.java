@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.apache.commons.lang.text.StrBuilder;
 
+import com.garralia.txtw.utils.IOUtils;
+
 public class AssetsUtils {
 
     public static List<String> readSql(Context context, String fileName) {

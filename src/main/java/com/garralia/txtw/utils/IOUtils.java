@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.garralia.txtw.utils.controller.Global;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
@@ -18,6 +19,18 @@ public class IOUtils {
 	public static final String APPLICATION_FOLDER = "GreenNetBrowser";
 	public static final String DOWNLOAD_FOLDER = "downloads";
 	private static final String BOOKMARKS_EXPORT_FOLDER = "bookmarks-exports";
+
+	/**
+	 * Closes the stream, if any; a failure to close is ignored.
+	 */
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 	
 	/**
 	 * This will get root folder of sdcard. Normally it is a GreenNetBrowser subfolder

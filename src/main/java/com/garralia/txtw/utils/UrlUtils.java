@@ -2,7 +2,8 @@ package com.garralia.txtw.utils;
 
 /**
  * Bookmark titles as the older bookmark screens show them. ContentUriWrapper keeps folder titles
- * unique by appending "1"s to a title already in use; that run is the title's suffix.
+ * unique by appending "1"s to a title already in use; that run is the title's suffix. Addresses
+ * compared without their scheme.
  */
 public class UrlUtils {
 
@@ -21,5 +22,11 @@ public class UrlUtils {
             end--;
         }
         return title.substring(0, end);
+    }
+
+    /** "http://www.example.com/" gives "www.example.com/": the scheme and its "://" are dropped. */
+    public static String analyseUrl(String url) {
+        int scheme = url.indexOf("://");
+        return scheme < 0 ? url : url.substring(scheme + 3);
     }
 }
