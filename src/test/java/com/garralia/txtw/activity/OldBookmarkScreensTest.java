@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** The older bookmark screens, on this version's bookmarks and history. */
@@ -124,6 +125,12 @@ public class OldBookmarkScreensTest {
         assertTrue(work.isFolder());
         assertEquals((long) BookmarkController.DEFAULT_FOLDER, work.getFather());
         editor.findViewById(R.id.bookmark_newbm).performClick();
+        Dialog add = confirm("", "http://c.example/");
+        assertEquals(app.getString(R.string.bookmark_name_isnull), ShadowToast.getTextOfLatestToast());
+        confirm("C", "no site");
+        assertEquals(app.getString(R.string.invalid_website), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isShowing());
+        assertNull(control.getBookmarkByTitle("C"));
         confirm("C", "http://c.example/");
         assertEquals("http://c.example/", control.getBookmarkByTitle("C").getUrl());
         ShadowLooper.idleMainLooper();
