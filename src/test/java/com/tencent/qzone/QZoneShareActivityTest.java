@@ -38,7 +38,10 @@ public class QZoneShareActivityTest {
         shadowOf(share.getPackageManager()).addIntentFilterForActivity(app, filter);
         assertEquals(share.getString(R.string.qzone), ((TextView) share.findViewById(R.id.txt_title_bar_main_title)).getText());
 
-        ((EditText) share.findViewById(R.id.share_content)).append(" read it");
+        assertEquals("http://example.com/p", ((TextView) share.findViewById(R.id.share_url_text)).getText().toString());
+        EditText text = (EditText) share.findViewById(R.id.share_content);
+        assertEquals("Page", text.getText().toString());
+        text.append(" read it");
         share.findViewById(R.id.btn_title_bar_main_right).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals("com.qzone", sent.getPackage());

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 
 import com.garralia.txtw.R;
 import com.garralia.txtw.widgets.CutView;
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +32,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screenshot screen shows the shot that the host left, shares the cut area and saves the whole shot. */
+/** The screenshot screen shows a shot of an open page, shares and saves the framed area, and cancel keeps nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutViewActivityTest {
 
     @Test
-    public void showsTheShotSharesTheCutAreaAndSavesTheWholeShot() throws Exception {
-        Bitmap shot = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
-        ((BrowserApplication) RuntimeEnvironment.getApplication()).cutView = shot;
+    public void showsTheShotOfAPageSharesAndSavesTheFramedAreaAndCancelKeepsNothing() throws Exception {
+        BackendServer backend = Pages.backend();
+        HomeActivity home = Pages.home();
+        Pages.visit(home, "www.a.test");
+        View screen = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot)); // as the host's screenshot menu does
+        Pages.stop(backend);
+        BrowserApplication app = (BrowserApplication) RuntimeEnvironment.getApplication();
+        app.cutView = shot;
         final CutViewActivity cut = Robolectric.buildActivity(CutViewActivity.class).setup().visible().get();
         assertSame(shot, ((BitmapDrawable) ((ImageView) cut.findViewById(R.id.imageView_image)).getDrawable()).getBitmap());
 
         CutView frame = (CutView) cut.findViewById(R.id.cutview);
+        while (shadowOf(cut).getNextStartedActivity() != null) ; // the visit's own screens
         tap(cut, R.string.cutview_cut).findViewById(R.id.btn_cancel).performClick();
         Pages.until(() -> shadowOf(cut).peekNextStartedActivity() != null);
         Intent send = shadowOf(cut).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -52,12 +62,21 @@ public class CutViewActivityTest {
         assertEquals(frame.rect.width(), shared.getWidth());
         assertEquals(frame.rect.height(), shared.getHeight());
 
-        tap(cut, R.string.cutview_full_screen).findViewById(R.id.btn_sure).performClick();
+        tap(cut, R.string.cutview_cut).findViewById(R.id.btn_sure).performClick();
         Pages.until(cut::isFinishing);
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "GreenNetBrowser/cutview").listFiles();
+        File folder = new File(Environment.getExternalStorageDirectory(), "GreenNetBrowser/cutview");
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
-        assertEquals(900, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+        Bitmap file = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(frame.rect.width(), file.getWidth());
+        assertEquals(frame.rect.height(), file.getHeight());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved[0].getName()));
+
+        CutViewActivity again = Robolectric.buildActivity(CutViewActivity.class).setup().visible().get();
+        tap(again, R.string.cancel);
+        assertTrue(again.isFinishing());
+        assertEquals(again.getString(R.string.msg_cancel_shot), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, folder.listFiles().length);
     }
 
     /** Taps the labelled button and returns the dialog it opens. */
