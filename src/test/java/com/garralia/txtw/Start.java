@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
+
+import com.garralia.txtw.util.AppPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,8 @@ public class Start {
         } catch (IOException e) {
             System.out.println("Backend replacement already running or port taken: " + e);
         }
-        // a device has its public Download folder, where the update check saves the new release
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        // a device has the Download folder that the app downloads into (the update check saves there)
+        new File(AppPreference.getDownloadFolder(RuntimeEnvironment.getApplication())).mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = show(intent);

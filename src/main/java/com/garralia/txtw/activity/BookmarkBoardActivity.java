@@ -666,7 +666,7 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
                         String changedName = s.toString();
 
                         if (changedName.contains(" ")) {
-                            changedName = changedName.trim();
+                            changedName = changedName.replace(" ", "");
                             newName.setText(changedName);
                             newName.setSelection(changedName.length());
 
@@ -797,7 +797,7 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
                             public void afterTextChanged(Editable s) {
                                 String changedName = s.toString();
                                 if (changedName.contains(" ")) {
-                                    changedName = changedName.trim();
+                                    changedName = changedName.replace(" ", "");
                                     folderNameEdit.setText(changedName);
                                     folderNameEdit
                                             .setSelection(changedName

@@ -3,6 +3,7 @@ package com.garralia.txtw.activity;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.garralia.txtw.R;
 import com.garralia.txtw.utils.DrawUtils;
 import com.garralia.txtw.bookmarks.beans.BookmarkBean;
 import com.garralia.txtw.providers.ContentUriWrapper;
+import com.melsarel.base.utils.BitmapUtils;
 import com.melsarel.base.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
@@ -213,6 +215,9 @@ public class BookmarksBoardEditor extends AbsBookmarksBoard implements View.OnCl
     		cv.put("url", entitys.get(i).getUrl());
     		cv.put("folder_flag", entitys.get(i).getFolderFlag());
     		cv.put("parent",entitys.get(i).getFather());
+    		// The favicon is a column of the row here, so it moves with its bookmark.
+    		BitmapDrawable favicon = entitys.get(i).getFavIcon();
+    		cv.put("favicon", favicon == null ? null : BitmapUtils.translateBitmap2byte(favicon.getBitmap()));
     		// The folder column is stored as 1 or 0.
     		if(entitys.get(i).isFolder())
     			cv.put("folder",1);

@@ -101,7 +101,8 @@ public class BookmarksHistoryTab extends UmengTabActivity implements View.OnClic
     }
 
     public void onClearClick(View view) {
-
+        // The icon shows on the history tab only: that board clears its history as it does alone.
+        getCurrentActivity().findViewById(R.id.save).performClick();
     }
 
     public void onbackClick(View view) {

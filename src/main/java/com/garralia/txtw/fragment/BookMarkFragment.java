@@ -624,7 +624,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 						String temp = s.toString();
 						// edittext 中不可以有空格
 						if (temp.contains(" ")) {
-							temp = temp.trim();
+							temp = temp.replace(" ", "");
 							nameInputEt.setText(temp);
 							nameInputEt.setSelection(temp.length());
 							ToastUtil.make(getActivity(), R.string.no_space_please);
@@ -765,7 +765,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 								String temp = s.toString();
 								// edittext 中不可以有空格
 								if (temp.contains(" ")) {
-									temp = temp.trim();
+									temp = temp.replace(" ", "");
 									folderNameEdit.setText(temp);
 									folderNameEdit.setSelection(temp.length());
 									ToastUtil.make(getActivity(), R.string.no_space_please);

@@ -153,15 +153,15 @@ public class BookmarkHistoryActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         screen.findViewById(R.id.add_folder).performClick();
-        confirm("Work");
+        confirm("Work Plans"); // the box takes no spaces
         toast(R.string.add_bookmark_success);
         assertEquals(3, list.getAdapter().getCount());
 
         longPress(list, 2); // the folder: rename it
         screen.findViewById(R.id.rename).performClick();
-        confirm("Jobs");
+        confirm("New Jobs");
         toast(R.string.rename_success);
-        BookmarkEntity folder = stored("Jobs");
+        BookmarkEntity folder = stored("NewJobs");
         assertTrue(folder.isFolder());
 
         longPress(list, 0); // A: move it into the folder
@@ -195,7 +195,7 @@ public class BookmarkHistoryActivityTest {
         confirm(null);
         settle();
         toast(R.string.delete_success);
-        assertNull(stored("Jobs"));
+        assertNull(stored("NewJobs"));
         assertNull(stored("A"));
     }
 

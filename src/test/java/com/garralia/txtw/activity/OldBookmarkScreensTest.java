@@ -2,14 +2,17 @@ package com.garralia.txtw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.bookmarks.beans.BookmarkBean;
 import com.garralia.txtw.control.BookmarkController;
 import com.garralia.txtw.control.HistoryController;
 import com.garralia.txtw.entity.BookmarkEntity;
 import com.garralia.txtw.entity.HistoryEntity;
+import com.garralia.txtw.providers.BrowserContract;
+import com.melsarel.base.utils.BitmapUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,9 +116,13 @@ public class OldBookmarkScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // favicons decode as on a device
     public void editorAddsFolderAndBookmarkMovesAndDeletes() throws Exception {
         control.addBookmark("A", "http://a.example/", true, false, false, BookmarkController.DEFAULT_FOLDER, null);
         control.addBookmark("B", "http://b.example/", true, false, false, BookmarkController.DEFAULT_FOLDER, null);
+        ContentValues icon = new ContentValues(); // B's favicon, which stays with B when the order changes
+        icon.put("favicon", BitmapUtils.translateBitmap2byte(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
+        app.getContentResolver().update(BrowserContract.Bookmarks.CONTENT_URI, icon, "title = 'B'", null);
         BookmarksBoard board = Robolectric.buildActivity(BookmarksBoard.class, new Intent(app, BookmarksBoard.class)).setup().get();
         board.findViewById(R.id.lly_bookmark_manage).performClick();
         Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
@@ -148,27 +159,29 @@ public class OldBookmarkScreensTest {
         assertEquals(work.getId(), control.getBookmarkByTitle("A").getFather());
         assertEquals(3, list.getAdapter().getCount());
 
-        click(list, 0); // check B, delete it
+        click(list, 2); // check C, delete it
         editor.findViewById(R.id.bookmark_delete).performClick();
         assertEquals(app.getString(R.string.delete_mark_warning),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
         confirm(null, null);
-        assertNull(control.getBookmarkByTitle("B"));
+        assertNull(control.getBookmarkByTitle("C"));
         assertFalse(editor.findViewById(R.id.bookmark_delete).isEnabled());
 
-        drag(list, 1, 0); // C above Work
+        drag(list, 0, 1); // B below Work
         editor.findViewById(R.id.btn_done).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         board = Robolectric.buildActivity(BookmarksBoard.class, new Intent(app, BookmarksBoard.class)).setup().get();
         list = (ListView) board.findViewById(R.id.list_book_mark);
-        assertEquals("C", title(list, 0));
-        assertEquals("Work", title(list, 1));
+        assertEquals("Work", title(list, 0));
+        assertEquals("B", title(list, 1));
         assertEquals(control.getBookmarkByTitle("Work").getId(), control.getBookmarkByTitle("A").getFather());
+        assertNull(((BookmarkBean) list.getAdapter().getItem(0)).getFavIcon());
+        assertNotNull(((BookmarkBean) list.getAdapter().getItem(1)).getFavIcon());
     }
 
     @Test
-    public void tabSwitchesToTheHistoryBoard() throws Exception {
+    public void tabSwitchesToTheHistoryBoardWhichItsIconClears() throws Exception {
         new HistoryController(app).addHistory("Now", "http://now.example/", null);
         BookmarksHistoryTab tab = Robolectric.buildActivity(BookmarksHistoryTab.class, new Intent(app, BookmarksHistoryTab.class)).setup().get();
         assertEquals("bookmarks", tab.getTabHost().getCurrentTabTag());
@@ -182,5 +195,11 @@ public class OldBookmarkScreensTest {
         HistoryBoardActivity history = Robolectric.buildActivity(HistoryBoardActivity.class, shown.getContentAsIntent()).setup().get();
         ExpandableListView list = (ExpandableListView) history.findViewById(R.id.history_board_list);
         assertEquals("Now", ((HistoryEntity) list.getExpandableListAdapter().getChild(0, 0)).getTitle());
+
+        shadowOf(tab).setCurrentActivity(history);
+        tab.findViewById(R.id.clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertNull(list.getExpandableListAdapter());
+        assertTrue(new HistoryController(app).getAllHistory().isEmpty());
     }
 }
