@@ -4,7 +4,8 @@
 # 2. Debian's aidl makes Java from src/main/aidl;
 # 3. Debian's aapt packages res/ and assets into target/resources.ap_ and writes R for the
 #    app and its two libraries, with each name of the first commit's R.java pinned to its id;
-# 4. Robolectric's test_config.properties.
+# 4. the update package that stubs/backend serves;
+# 5. Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -44,6 +45,14 @@ aapt package -f -m --auto-add-overlay -M "$MANIFEST" -S "$T/aapt/pinned" "${RES[
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --output-text-symbols "$T/aapt" \
   --extra-packages com.seldavex.filebrowserview.lib:com.melsarel.base -F "$T/resources.ap_"
 python3 build/pin_ids.py check "$T/aapt/R.txt"
+# the update package that the backend replacement serves: a compiled manifest of this package
+# under the newest release that stubs/backend/data.json names
+NEWEST=$(python3 -c 'import json; print(json.load(open("stubs/backend/data.json"))["upgrade"]["version_code"])')
+mkdir -p "$T/update" "$T/classes/backend"
+echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.garralia.txtw"/>' \
+  > "$T/update/AndroidManifest.xml"
+aapt package -f -M "$T/update/AndroidManifest.xml" -I "$FRAMEWORK" --version-name "$NEWEST" \
+  --version-code "${NEWEST//./}" -F "$T/classes/backend/update.apk"
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

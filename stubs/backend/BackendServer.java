@@ -36,8 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -111,7 +109,7 @@ public class BackendServer {
             }
             JsonObject up = data.getAsJsonObject("upgrade");
             if (path.equals("/apk/" + up.get("apk").getAsString())) {
-                send(ex, 200, "application/vnd.android.package-archive", apk(up.get("version_code").getAsString()));
+                send(ex, 200, "application/vnd.android.package-archive", apk());
                 return;
             }
             JsonObject r = answer(path, params(ex), base);
@@ -370,12 +368,15 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    private static byte[] apk(String version) throws IOException {
+    /** The update package (a compiled manifest under the newest release) that build/android.sh puts beside this class. */
+    private static byte[] apk() throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream("update.apk");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(out);
-        zip.putNextEntry(new ZipEntry("version.txt"));
-        zip.write(("Placeholder package for version " + version).getBytes(StandardCharsets.UTF_8));
-        zip.close();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
         return out.toByteArray();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import com.garralia.txtw.util.AppPreference;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -44,7 +46,9 @@ public class Start {
         } catch (IOException e) {
             System.out.println("Backend replacement already running or port taken: " + e);
         }
-        // a device has the Download folder that the app downloads into (the update check saves there)
+        // a device has its shared storage mounted, with the Download folder that the app downloads
+        // into (the update check saves there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(AppPreference.getDownloadFolder(RuntimeEnvironment.getApplication())).mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

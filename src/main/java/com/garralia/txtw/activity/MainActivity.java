@@ -106,7 +106,7 @@ public class MainActivity extends ToolActionBarActivity {
     private void navigate2Next(Class<?> toClass) {
         String keyword = getIntent().getStringExtra("com.garralia.txtw.search.keyword");
         Intent intent = new Intent(this, toClass);
-        intent.setData(getIntent().getData());
+        intent.setDataAndType(getIntent().getData(), getIntent().getType());
         if (getIntent().hasExtra("com.garralia.txtw.search.keyword")) {
             intent.putExtra("com.garralia.txtw.search.keyword", keyword);
             intent.putExtra("com.garralia.txtw.search.auto", getIntent().getBooleanExtra("com.garralia.txtw.search.auto", false));

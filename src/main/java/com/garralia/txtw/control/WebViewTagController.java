@@ -566,7 +566,7 @@ public class WebViewTagController implements IBrowserCoreExtend, IWebViewTag, Vi
         		url = url.replaceAll("baidu.com", "wap.baidu.com").replace("www.", "");
         	}
         }
-        if (!url.startsWith("http://") && !url.startsWith("https://") && !"about:blank".equals(url)) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://") && !"about:blank".equals(url)) {
             url = "http://" + url;
         }
         // Offline: nothing is loaded. The URL is kept in mBackUrl and mUrlCheckAgain is set so

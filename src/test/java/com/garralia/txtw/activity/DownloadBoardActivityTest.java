@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,12 @@ public class DownloadBoardActivityTest {
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals("big.zip", ((TextView) row.findViewById(R.id.download_file_name)).getText().toString());
+        ViewGroup sizes = (ViewGroup) row.findViewById(R.id.download_file_total_size).getParent();
+        String shown = "";
+        for (int i = 0; i <= sizes.indexOfChild(row.findViewById(R.id.download_file_total_size)); i++) {
+            shown += ((TextView) sizes.getChildAt(i)).getText();
+        }
+        assertTrue(shown, shown.matches("[0-9.]+KB/39.06KB")); // done/total, one separator
         row.findViewById(R.id.download_file_state).performClick(); // pause
         assertEquals(board.getString(R.string.download_pause), ((TextView) row.findViewById(R.id.download_file_speed)).getText());
         release.countDown();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileReader;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2, J6, J20: the splash hands over to the home screen, which shows sites, white list, outside URLs. */
+/** J1, J2, J6, J20: the splash hands over to the home screen, which shows sites, white list, outside URLs and files. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -148,6 +151,29 @@ public class HomeActivityTest {
         HomeActivity home = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         assertFalse(home.ismInMainPage());
         assertEquals(url, shadowOf(findWebView(home.findViewById(R.id.web_view_lay))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void viewIntentForFileOpensItByType() throws Exception {
+        startBackend();
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        File plan = new File(dir, "plan.txt");
+        File page = new File(dir, "page.html");
+        Files.write(plan.toPath(), "Plan".getBytes());
+        Files.write(page.toPath(), "<title>Page</title>".getBytes());
+        HomeActivity home = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(plan), "text/plain"));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", open.resolveType(home)); // the platform asks the FileProvider
+        assertTrue(open.getDataString().endsWith("/plan.txt"));
+        WebViewTagManager.getInstance().destory();
+        while (shadowOf(home).getNextStartedActivity() != null) { } // the home screen's own requests
+
+        home = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(page), "text/html"));
+        assertFalse(home.ismInMainPage());
+        assertEquals(Uri.fromFile(page).toString(), shadowOf(findWebView(home.findViewById(R.id.web_view_lay))).getLastLoadedUrl());
     }
 
     private static WebView findWebView(View v) {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -91,7 +90,6 @@ public class VersionControllerTest {
         waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof MyProgressDialog));
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("V3.2.31 is available", title(update));
-        shadowOf(settings.getPackageManager()).setPackageArchiveInfo(apk.getPath(), new PackageInfo()); // once on disk
         update.findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = shadowOf(settings).getNextStartedActivity();
