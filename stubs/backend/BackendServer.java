@@ -322,13 +322,9 @@ public class BackendServer {
     private static JsonObject params(HttpExchange ex) throws IOException {
         JsonObject p = new JsonObject();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        if (type != null && type.startsWith("application/json") && body.size() > 0) {
-            JsonElement e = JsonParser.parseString(body.toString("UTF-8"));
+        byte[] body = read(ex.getRequestBody());
+        if (type != null && type.startsWith("application/json") && body.length > 0) {
+            JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             if (e.isJsonObject()) {
                 p = e.getAsJsonObject();
             }
@@ -370,13 +366,17 @@ public class BackendServer {
 
     /** The update package (a compiled manifest under the newest release) that build/android.sh puts beside this class. */
     private static byte[] apk() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("update.apk");
+        try (InputStream in = BackendServer.class.getResourceAsStream("update.apk")) {
+            return read(in);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        in.close();
         return out.toByteArray();
     }
 

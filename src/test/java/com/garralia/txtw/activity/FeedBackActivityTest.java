@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.util.List;
 
 import backend.BackendServer;
@@ -39,15 +38,7 @@ public class FeedBackActivityTest {
     }
 
     private void open() throws Exception {
-        for (int i = 0; backend == null; i++) { // another run may still hold the port
-            try {
-                backend = BackendServer.start(Integer.parseInt(
-                        org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.str_yxt_port)));
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(200);
-            }
-        }
+        backend = Pages.backend();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         while (shadowOf(settings).getNextStartedActivity() != null) ; // permission request
         settings.findViewById(R.id.rlFeedback).performClick();

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,19 +58,6 @@ public class HomeActivityTest {
         }
         if (WebViewTagManager.getInstance() != null) {
             WebViewTagManager.getInstance().destory();
-        }
-    }
-
-    private void startBackend() throws Exception {
-        for (int i = 0; backend == null; i++) { // other test runs on this machine may hold the port a while
-            try {
-                backend = BackendServer.start(Integer.parseInt(app.getString(R.string.str_yxt_port)));
-            } catch (BindException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
         }
     }
 
@@ -110,7 +96,7 @@ public class HomeActivityTest {
 
     @Test
     public void splashHandsOverToHomeWithSitesFromBackendAndItsLogo() throws Exception {
-        startBackend();
+        backend = Pages.backend();
         HomeActivity home = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int id : new int[] {R.id.rlSearchBar, R.id.ivHomeIcon, R.id.gvBookmark, R.id.action_banner_back,
                 R.id.action_banner_forward, R.id.multi_lay, R.id.menu, R.id.action_banner_main_page}) {
@@ -134,7 +120,7 @@ public class HomeActivityTest {
         site.setTitle("Stored");
         site.setUrl("https://stored.example/");
         site.setOpt(2);
-        startBackend(); // waits till no other run's backend holds the port, then closes it
+        backend = Pages.backend(); // waits till no other run's backend holds the port, then closes it
         backend.stop();
         backend = null;
         NavigationDao dao = new NavigationDao(app);
@@ -146,7 +132,7 @@ public class HomeActivityTest {
 
     @Test
     public void viewIntentOpensUrlInTabAfterAccessCheck() throws Exception {
-        startBackend();
+        backend = Pages.backend();
         String url = "https://www.zhihu.com/question/1";
         HomeActivity home = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         assertFalse(home.ismInMainPage());
@@ -155,7 +141,7 @@ public class HomeActivityTest {
 
     @Test
     public void viewIntentForFileOpensItByType() throws Exception {
-        startBackend();
+        backend = Pages.backend();
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         File plan = new File(dir, "plan.txt");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garralia.txtw.R;
 import com.garralia.txtw.activity.HomeActivity;
+import com.garralia.txtw.activity.Pages;
 import com.garralia.txtw.activity.SettingsActivity;
 import com.garralia.txtw.util.AppPreference;
 import com.garralia.txtw.view.MyProgressDialog;
@@ -24,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -55,20 +54,9 @@ public class VersionControllerTest {
         return ((TextView) d.findViewById(R.id.dialog_title)).getText().toString();
     }
 
-    private void startBackend(Context c) throws Exception {
-        for (int i = 0; backend == null; i++) { // other runs may hold the port a while
-            try {
-                backend = BackendServer.start(Integer.parseInt(c.getString(R.string.str_yxt_port)));
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
     @Test
     public void homeChecksQuietlyAtStartAndOffersTheRelease() throws Exception {
-        startBackend(RuntimeEnvironment.getApplication());
+        backend = Pages.backend();
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("V3.2.31 is available", title(ShadowDialog.getLatestDialog()));
@@ -79,7 +67,7 @@ public class VersionControllerTest {
     @Test
     public void versionRowOffersNewReleaseThenDownloadsAndInstallsIt() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        startBackend(settings);
+        backend = Pages.backend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = new File(AppPreference.getDownloadFolder(settings), "browser-3.2.31.apk");
         apk.getParentFile().mkdirs();
