@@ -668,7 +668,7 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
                         if (changedName.contains(" ")) {
                             changedName = changedName.replace(" ", "");
                             newName.setText(changedName);
-                            newName.setSelection(changedName.length());
+                            newName.setSelection(newName.length());
 
                             ToastUtil.make(
                                     BookmarkBoardActivity.this,
@@ -800,7 +800,7 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
                                     changedName = changedName.replace(" ", "");
                                     folderNameEdit.setText(changedName);
                                     folderNameEdit
-                                            .setSelection(changedName
+                                            .setSelection(folderNameEdit
                                                     .length());
 
                                     ToastUtil

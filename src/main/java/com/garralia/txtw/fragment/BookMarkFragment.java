@@ -626,7 +626,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 						if (temp.contains(" ")) {
 							temp = temp.replace(" ", "");
 							nameInputEt.setText(temp);
-							nameInputEt.setSelection(temp.length());
+							nameInputEt.setSelection(nameInputEt.length());
 							ToastUtil.make(getActivity(), R.string.no_space_please);
 						}
 						// When FormRule rejects the text, it is cut to its first 10 characters.
@@ -767,7 +767,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 								if (temp.contains(" ")) {
 									temp = temp.replace(" ", "");
 									folderNameEdit.setText(temp);
-									folderNameEdit.setSelection(temp.length());
+									folderNameEdit.setSelection(folderNameEdit.length());
 									ToastUtil.make(getActivity(), R.string.no_space_please);
 								}
 								if(!FormRule.isRightFolderName(temp)){

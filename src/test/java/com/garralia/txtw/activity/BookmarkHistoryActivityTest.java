@@ -153,15 +153,15 @@ public class BookmarkHistoryActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         screen.findViewById(R.id.add_folder).performClick();
-        confirm("Work Plans"); // the box takes no spaces
+        confirm("Grey Heron Hides"); // the box takes no spaces and 10 letters at most
         toast(R.string.add_bookmark_success);
         assertEquals(3, list.getAdapter().getCount());
 
         longPress(list, 2); // the folder: rename it
         screen.findViewById(R.id.rename).performClick();
-        confirm("New Jobs");
+        confirm("Quince Jam Jars");
         toast(R.string.rename_success);
-        BookmarkEntity folder = stored("NewJobs");
+        BookmarkEntity folder = stored("QuinceJamJ");
         assertTrue(folder.isFolder());
 
         longPress(list, 0); // A: move it into the folder
@@ -195,7 +195,7 @@ public class BookmarkHistoryActivityTest {
         confirm(null);
         settle();
         toast(R.string.delete_success);
-        assertNull(stored("NewJobs"));
+        assertNull(stored("QuinceJamJ"));
         assertNull(stored("A"));
     }
 
