@@ -3,6 +3,7 @@ package com.garralia.txtw.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -824,7 +825,14 @@ public abstract class AbsMainActivity extends UmengBaseActivity implements Emula
 	}
 	public void onMailTo(String url) {
 		Intent sendMail=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-		startActivity(sendMail);
+		try
+		{
+			startActivity(sendMail);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	public void onExternalApplicationUrl(final String url)
 	{
