@@ -75,7 +75,7 @@ public class AddBookmarkActivity extends ToolActionBarActivity implements
     private String favIconUrl;
     private long saveResult;
     /** 是否正在保存 */
-    private boolean isSaving = false;
+    private volatile boolean isSaving = false;
 
     private int lastPosition = -1; // 上一次位置
     private int margin;
@@ -254,7 +254,7 @@ public class AddBookmarkActivity extends ToolActionBarActivity implements
      * 根据情况显示指示位置
      */
     private void adjustIndicatorPosition() {
-        indicator.setVisibility(View.VISIBLE);
+        indicator.setVisibility(onlyDB ? View.VISIBLE : View.GONE);
         if (onlyDB && !onlyHomeBookmark && !onlyPhoneDesktop) { // 只保存到我的书签
             return;
         } else if (!onlyDB && onlyHomeBookmark && !onlyPhoneDesktop) { // 只存首页桌面
@@ -302,8 +302,6 @@ public class AddBookmarkActivity extends ToolActionBarActivity implements
     private void save() {
         String title = titleEdit.getText().toString().trim();
         String url = urlEdit.getText().toString().trim();
-        // Reset so a stale -1 from an earlier attempt is not carried over.
-        saveResult = 0;
         // 验证表单
         if (StringUtil.isEmpty(title)) {
             ToastUtil.make(AddBookmarkActivity.this,
@@ -342,11 +340,15 @@ public class AddBookmarkActivity extends ToolActionBarActivity implements
                 // Check and set of the flag so that a second save started while one is running
                 // returns here. The handler clears it when REQUEST_SAVE arrives. The full-home
                 // branches post no message, so they clear it themselves.
-                if (isSaving == false) {
-                    isSaving = true;
-                } else {
-                    return;
+                synchronized (AddBookmarkActivity.this) {
+                    if (isSaving == false) {
+                        isSaving = true;
+                    } else {
+                        return;
+                    }
                 }
+                // Reset so a stale -1 from an earlier attempt is not carried over.
+                saveResult = 0;
                 if (onlyDB) { // 只存书签
                     if (control.isExistInBookmarkList(url, folderId)) {
                         saveResult = -1L;
@@ -388,6 +390,9 @@ public class AddBookmarkActivity extends ToolActionBarActivity implements
                                         folderId);
                                 sendResultMessage((int) saveResult,
                                         R.string.add_bookmark_success1);
+                            } else {
+                                sendResultMessage((int) saveResult,
+                                        R.string.add_bookmark_error2);
                             }
                         } else {
                             // 复制到手机桌面
