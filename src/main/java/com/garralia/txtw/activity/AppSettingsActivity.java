@@ -475,8 +475,8 @@ public class AppSettingsActivity extends PreferenceActivity implements OnPrefere
                 if (isLandScape()) {
                     LayoutParams params = grid.getLayoutParams();
                     // In landscape the grid height is capped from the screen height. For example,
-                    // a height of 720 gives 144, which is then passed through convertDpToPixel.
-                    params.height = (int) ScreenUtil.convertDpToPixel(ScreenUtil.getScreenHeight(AppSettingsActivity.this) * 0.2f, AppSettingsActivity.this);
+                    // a height of 720 gives 144 pixels.
+                    params.height = (int) (ScreenUtil.getScreenHeight(AppSettingsActivity.this) * 0.2f);
                 }
             }
         }, new OnClickListener() {
@@ -528,7 +528,6 @@ public class AppSettingsActivity extends PreferenceActivity implements OnPrefere
      * chooser is opened.
      */
     public void setDefaultBrowser() {
-        control.clearDefaultBrowser();
         if (control.hasSetDefaultBrowser()) {
             control.clearDefaultBrowser();
         } else {
