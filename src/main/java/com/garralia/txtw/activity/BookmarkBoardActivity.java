@@ -298,9 +298,9 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
         Thread asyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Resets navigation to the root: both level maps are emptied, root bookmarks are
-                // loaded and the level goes back to -1. A call made while a load is running does
-                // nothing.
+                // Resets navigation to the root: both level maps are emptied except the root name,
+                // the level goes back to -1 and the handler loads the root bookmarks. A call made
+                // while a load is running does nothing.
                 if (!isLoading) {
                     isLoading = true;
                     if (previsousFolder != null) {
@@ -309,10 +309,11 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
 
                     if (previsousFolderName != null) {
                         previsousFolderName.clear();
+                        previsousFolderName.put(-1, getResources().getString(R.string.menu_bookmark));
                     }
 
-                    getAllBookmark();
                     currentLevel = -1;
+                    currentFolderId = BookmarkController.DEFAULT_FOLDER;
                     // Views and the adapter are only touched inside the handler, not on this
                     // worker thread.
                     mHandler.sendEmptyMessage(LOAD_BOOKMARK);
@@ -332,6 +333,7 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
             listView.removeHeaderView(headerView);
             switch (msg.what) {
                 case LOAD_BOOKMARK:
+                    getAllBookmark();
 
                     // The adapter keeps this same list instance. Later loads refill that list in
                     // place and only notify the adapter.
@@ -482,8 +484,8 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
     }
 
     /**
-     * Needs at least one checked item. After the user confirms, items are removed in the
-     * background and the adapter is refreshed afterwards.
+     * Needs at least one checked item. After the user confirms, items are deleted in the
+     * background; on success they leave the list and the adapter is refreshed.
      */
     private void requestDelete() {
         if (getSelectedCount() == 0) {
@@ -528,10 +530,7 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
                                     rt = control.removeMultiBookmarks(removeList);
                                 }
 
-                                if (removeList != null) {
-                                    bookmarkList.removeAll(removeList);
-                                }
-
+                                map.put("removeList", removeList);
                                 map.put("rt", rt);
                                 return map;
                             }
@@ -546,6 +545,10 @@ public class BookmarkBoardActivity extends ToolActionBarActivity implements OnCl
                                     return;
                                 }
                                 ToastUtil.make(BookmarkBoardActivity.this, R.string.delete_success);
+                                List<BookmarkEntity> removeList = (List<BookmarkEntity>) result.get("removeList");
+                                if (removeList != null) {
+                                    bookmarkList.removeAll(removeList);
+                                }
                                 adapter.notifyDataSetChanged();
                                 exitOrEnterEditMode();
                             }
