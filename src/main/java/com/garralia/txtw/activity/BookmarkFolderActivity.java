@@ -176,8 +176,8 @@ public class BookmarkFolderActivity extends ToolActionBarActivity implements Vie
 
     @Override
     public void onBackPressed() {
-        // Back climbs a level only above 0; otherwise the screen closes.
-        if(currentLevel>0){
+        // Back climbs a level only above -1; otherwise the screen closes.
+        if(currentLevel>-1){
             goBack();
             return;
         }
