@@ -77,8 +77,8 @@ public class CutViewActivity extends UmengBaseActivity{
 
 	private void setValue() {
 		if (bitmap == null) {
-			// The bitmap is the same object stored in BrowserApplication.cutView, so recycling it
-			// in onDestroy also recycles that shared reference.
+			// The bitmap is the same object stored in BrowserApplication.cutView, so onDestroy only
+			// drops this reference and leaves the shared bitmap to the application.
 			bitmap = ((BrowserApplication) getApplication()).cutView;
 			imageView.setImageBitmap(bitmap);
 		}
@@ -168,8 +168,8 @@ public class CutViewActivity extends UmengBaseActivity{
 
 	public void fullScreen(View v) {
 		// Reloads from the application when the bitmap was cleared or recycled. It passes
-		// isRecycle = false because the activity keeps owning this bitmap and frees it in
-		// onDestroy.
+		// isRecycle = false because this bitmap is the shared BrowserApplication.cutView, which
+		// stays with the application.
 		if (bitmap == null || bitmap.isRecycled()) {
 			bitmap = null;
 			bitmap = ((BrowserApplication) getApplication()).cutView;
@@ -213,9 +213,8 @@ public class CutViewActivity extends UmengBaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		// Frees the screenshot held since setValue, which is also BrowserApplication.cutView.
+		// Drops the screenshot held since setValue, which is also BrowserApplication.cutView.
 		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
 			bitmap = null;
 		}
 		super.onDestroy();
@@ -315,6 +314,14 @@ public class CutViewActivity extends UmengBaseActivity{
 		}, new AsyncTaskEmulate.BackgroundCall<Bitmap>() {
 			@Override
 			public Bitmap call(AsyncTaskEmulate.IProgressListener listener) {
+				return null;
+
+			}
+		}, new AsyncTaskEmulate.PostCall<Bitmap>() {
+
+			@Override
+			public void handle(Bitmap result) {
+				// The WebView may only be used on its UI thread, so the page is rendered here.
 				WebView webView=((BrowserApplication) getApplication()).currentWebView;
 				Bitmap fullBitmap = null;
 				try {
@@ -333,13 +340,7 @@ public class CutViewActivity extends UmengBaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return fullBitmap;
-
-			}
-		}, new AsyncTaskEmulate.PostCall<Bitmap>() {
-
-			@Override
-			public void handle(Bitmap result) {
+				result = fullBitmap;
 				DialogUtil.dismissProgressDialog(CutViewActivity.this, pd);
 				if (result == null) {
 					ToastUtil.ToastLengthShort(CutViewActivity.this,getString(R.string.image_too_large));
