@@ -1,5 +1,6 @@
 package com.garralia.txtw.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -64,12 +65,12 @@ public class DownloadBoardActivity extends ToolActionBarActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.download_board);
         if (AppPreference.getNightMode(this)){
             setTheme(R.style.DownloadPageNight);
         }else{
             setTheme(R.style.DownloadPage);
         }
+		setContentView(R.layout.download_board);
 		setView();
 		setValue();
 		setListener();
@@ -169,9 +170,9 @@ public class DownloadBoardActivity extends ToolActionBarActivity implements View
                             }
                             // Installers are started directly; every other file type goes through
                             // the shortcut controller.
-                            if (savePath.endsWith(".apk")){
+                            if (i != null && savePath.endsWith(".apk")){
                                 startActivity(i);
-                            }else{
+                            }else if (i != null){
                                 shortCutController.loadOutsideSupportFile(i);
                             }
                         }else{
@@ -549,6 +550,7 @@ public class DownloadBoardActivity extends ToolActionBarActivity implements View
         List<DownloadEntity> downloadedTasks = downloadHandler.getDownloadedTaskListWithoutClear(this,100);
         this.data.addAll(downloadingTasks);
         this.data.addAll(downloadedTasks);
+        bindPostListener(this.data);
         this.adapter.notifyDataSetChanged();
         
     }
@@ -586,6 +588,12 @@ public class DownloadBoardActivity extends ToolActionBarActivity implements View
 
                 data.add(entity);
                 adapter.refresh();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                dialog = null;
             }
         });
     }
