@@ -324,6 +324,7 @@ public class DownloadedActivity extends ToolActionBarActivity implements View.On
     @Override
     public void onBind(ViewGroup parent, final View customView) {
         final CheckBox cb = (CheckBox) customView.findViewById(R.id.download_delete_files_too);
+        isDeleteFilesToo = cb.isChecked();
         View view = customView.findViewById(R.id.checkbox_layout);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
