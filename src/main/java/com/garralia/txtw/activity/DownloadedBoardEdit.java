@@ -120,12 +120,12 @@ public class DownloadedBoardEdit extends AbsDownloadBoard implements View.OnClic
 	}
 	
 	private void showCfmDialog(int type) {
-		// The dialog is built once and reused. The confirm listener is replaced on every call so
-		// it acts on the type just tapped.
+		// The dialog is built once and reused. The content and confirm listener are replaced on
+		// every call so it acts on the type just tapped.
 		if (sDialog == null) {
 			sDialog = new SimpleDialog(DownloadedBoardEdit.this);
-			sDialog.setCustomContent(getContent(type));
 		}
+		sDialog.setCustomContent(getContent(type));
 		sDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -194,6 +194,12 @@ public class DownloadedBoardEdit extends AbsDownloadBoard implements View.OnClic
 			setResult(RESULT_OK);
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		changeDeleteCountInterface = null;
+		super.onDestroy();
 	}
 
 	/**获取Checkbox选中项数*/
