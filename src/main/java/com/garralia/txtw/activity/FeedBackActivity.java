@@ -94,7 +94,7 @@ public class FeedBackActivity extends ToolActionBarActivity implements
         submit.setOnClickListener(this);
 
         // for format left content numbers
-        leftWords.setText("0/" + maxWords);// default set 0
+        leftWords.setText(maxWords + "/" + maxWords);// default set all left
         content.addTextChangedListener(new TextWatcher() {
 
             @Override
