@@ -122,7 +122,7 @@ public class HomeActivity extends ToolActionBarActivity implements
 				}
 			} else if ("com.garralia.txtw.full_screen_mode_change".equals(intent.getAction())) {
 			} else if ("com.garralia.txtw.exit_application".equals(intent.getAction())) {
-				finish();
+				forceFinish();
 			} else if ("com.garralia.txtw.no_trace_mode_change".equals(intent.getAction())) {
 				boolean isTraceless = AppPreference.getNoTraceMode(getApplicationContext());
 				if (mActionBannerController != null) {
@@ -850,9 +850,14 @@ public class HomeActivity extends ToolActionBarActivity implements
 			setBitmapByte();
 		}
 		
-		Intent intent = new Intent(this, WebViewTagGroupActivity.class);
-		intent.putExtra("bitmap", bitmapByte);
-		startActivityForResult(intent, MSG_CODE_WEB_VIEW_GROUP);
+		getContainer().post(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(HomeActivity.this, WebViewTagGroupActivity.class);
+				intent.putExtra("bitmap", bitmapByte);
+				startActivityForResult(intent, MSG_CODE_WEB_VIEW_GROUP);
+			}
+		});
 
 	}
 
