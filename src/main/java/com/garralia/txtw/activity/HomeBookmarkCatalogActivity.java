@@ -99,7 +99,11 @@ public class HomeBookmarkCatalogActivity extends ToolActionBarActivity implement
 			holder.addTo.setTag(position);
 			holder.openUrl.setTag(position);
 			// Rows already on the home page, matched by URL or by flag, offer open instead of add.
-			if (mHomeBookmarks.contains(data.getUrl()) || data.isHome()) {
+			boolean onHome;
+			synchronized (mHomeBookmarks) {
+				onHome = mHomeBookmarks.contains(data.getUrl());
+			}
+			if (onHome || data.isHome()) {
 				holder.addTo.setVisibility(View.GONE);
 				holder.openUrl.setVisibility(View.VISIBLE);
 			} else {
@@ -264,8 +268,10 @@ public class HomeBookmarkCatalogActivity extends ToolActionBarActivity implement
 				// rows can hide the add button.
 				List<BookmarkEntity> list=BookmarkController.getInstance(getApplicationContext()).getHomeBookmarks();
 				if(list!=null){
-					for(BookmarkEntity entity:list){
-						mHomeBookmarks.add(entity.getUrl());
+					synchronized (mHomeBookmarks) {
+						for(BookmarkEntity entity:list){
+							mHomeBookmarks.add(entity.getUrl());
+						}
 					}
 				}
 				return (WebSiteJsonParse) new WebSiteServiceDataFactory(
