@@ -63,7 +63,7 @@ public class MainActivity extends ToolActionBarActivity {
         }
     }
 
-    private String applySpacing(String text) {
+    private SpannableString applySpacing(String text) {
         SpannableString ss;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
@@ -79,7 +79,7 @@ public class MainActivity extends ToolActionBarActivity {
                 ss.setSpan(new ScaleXSpan((float) 0), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        return ss.toString();
+        return ss;
     }
 
     @Override
