@@ -67,7 +67,7 @@ public class MainAddTabsDialog extends AbstractNoTitleDialog implements View.OnC
 	}
 	/**
 	 * Maps a tab index to a pager page holding NUM_PAGE tabs. With 30 per page, select 5 gives 0
-	 * and 31 gives 1. An exact multiple such as 30 gives 2. select 0 gives 0.
+	 * and 31 gives 1. An exact multiple such as 30 gives 1. select 0 gives 0.
 	 */
 	public int getCurrentItem(int select,int NUM_PAGE){
 		int currentItem;
@@ -79,7 +79,7 @@ public class MainAddTabsDialog extends AbstractNoTitleDialog implements View.OnC
 			int i = select / NUM_PAGE;
 			int j = select % NUM_PAGE;
 			if (j==0) {
-				currentItem =i+1;
+				currentItem =i;
 			}
 			else {
 				currentItem = i;
