@@ -130,12 +130,12 @@ public class MainUtils {
 	/**
 	 * The caller must already have inserted the new bean at navigationInfo.size() - 1, so size
 	 * here includes it. The new flag likewise goes just before the last isOpen entry, keeping the
-	 * final slot last. isOpen must be non-empty, or index -1 throws.
+	 * final slot last. An empty isOpen takes the flag at index 0.
 	 */
 	public void addPage() {
 		int size = (MainActivity.navigationInfo == null) ? 0 : MainActivity.navigationInfo.size();
 		int total = MainActivity.isOpen.size();
-		MainActivity.isOpen.add(total - 1, 1);
+		MainActivity.isOpen.add(Math.max(total - 1, 0), 1);
 		mViewPager.addPage(size);
 	}
 
@@ -323,8 +323,9 @@ public class MainUtils {
 					}
 					int size = MainActivity.navigationInfo.size();
 					// Inserting at size - 1 keeps the current last entry at the end. With 4
-					// entries, the new one lands at index 3 and the old last moves to 4.
-					MainActivity.navigationInfo.add(size - 1, navigationBean);
+					// entries, the new one lands at index 3 and the old last moves to 4. An empty
+					// list takes it at index 0.
+					MainActivity.navigationInfo.add(Math.max(size - 1, 0), navigationBean);
 
 					addPage();
 
