@@ -156,7 +156,7 @@ public class NewMainAddTabsDialog extends AbstractNoTitleDialog implements View.
 		setTabsCount();
 
 		mTabs = getTabs();
-		mListView.removeAllViews();
+		mListView.setAdapter(null);
 		adapter = new AddTabMoreListAdapter(0, mainActivity, this);
 		mListView.setAdapter(adapter);
 
