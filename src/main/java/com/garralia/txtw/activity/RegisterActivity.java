@@ -47,6 +47,7 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
     private String passwordText;
 
     private int requestTime;
+    private Thread countThread;
     private static final int DEFAULT_REQUEST_DURATION = 60;
 
     private Handler mHandler = new Handler() {
@@ -58,6 +59,7 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
                 requestCode.setText(resetLeftTime(label));
                 requestCode.setEnabled(true);
             }else{
+               requestTime = msg.what;
                SpannableStringBuilder ssb = getLeftTime(label + msg.what);
                requestCode.setText(ssb);
             }
@@ -71,6 +73,15 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
         setView();
         setValue();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -223,20 +234,27 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
     }
 
     private void countLeftTime() {
-        new Thread(new Runnable() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        final int start = requestTime;
+        countThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (requestTime >= 0) {
-                    requestTime -= 1;
+                int left = start;
+                while (left >= 0 && !Thread.currentThread().isInterrupted()) {
+                    left -= 1;
                     try {
                         Thread.sleep(1000);
-                        mHandler.sendEmptyMessage(requestTime);
+                        mHandler.sendEmptyMessage(left);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countThread.start();
     }
 
     /**
@@ -267,7 +285,13 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
                     String oemType = getResources().getString(R.string.str_oem_type_LSSW);
                     ServerResult<Map<String, Object>> serverResult = service.requestCheckUser(phone, oemType);
                     //判断注册的用户是否存在: a new user registers, an existing one resets
-                    boolean isExist = (Boolean) serverResult.getResultData().get("is_exist");
+                    if (!serverResult.isSuccess()) {
+                        return serverResult;
+                    }
+                    Boolean isExist = (Boolean) serverResult.getResultData().get("is_exist");
+                    if (isExist == null) {
+                        return null;
+                    }
                     if (isExist != isReset) {
                         return serverResult;
                     }
@@ -448,7 +472,7 @@ public class RegisterActivity extends ToolActionBarActivity implements View.OnCl
                         return;
                     }
                 } else {
-                    message = null;
+                    message = serverResult.getErrorMessage();
                 }
                 view = RegisterActivity.this.inflateRegisterView();
                 changeContentView(view);
