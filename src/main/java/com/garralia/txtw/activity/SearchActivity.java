@@ -83,7 +83,7 @@ public class SearchActivity extends ToolActionBarActivity implements
 	/**
 	 * 是否进行数据过滤标志
 	 */
-	private boolean needFilter = true;
+	private volatile boolean needFilter = true;
 
 	/**
 	 * All list and header changes go through this handler, so a burst of edits collapses to the
@@ -129,6 +129,7 @@ public class SearchActivity extends ToolActionBarActivity implements
 			case MSG_ON_SEARCH_URL_CHANGED:
 				String keyword_url = (String) msg.obj;
 				Log.i(Tag, "handle url:" + keyword_url);
+				needFilter = true;
 				mUrlMatchAdapter.getFilter().filter(keyword_url,
 						SearchActivity.this);
 				break;
