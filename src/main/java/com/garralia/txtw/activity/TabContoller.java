@@ -559,11 +559,12 @@ public class TabContoller {
     void removeTab(int removeIndex) {
 
         if (removeIndex < mTabs.size()) {
-            // The current tab is stopped, detached and backgrounded before the list entry is
+            // The removed tab is stopped, detached and backgrounded before the list entry is
             // removed.
-            mCurrentTab.stopLoad();
-            mCurrentTab.removeTabFromContentView(webViewContainer);
-            mCurrentTab.putInBackground();
+            Tab removedTab = mTabs.get(removeIndex);
+            removedTab.stopLoad();
+            removedTab.removeTabFromContentView(webViewContainer);
+            removedTab.putInBackground();
             mTabs.remove(removeIndex);
 
             if (currentTabIndex == removeIndex) {
@@ -765,6 +766,7 @@ public class TabContoller {
         if (isHome()) {
             if (HomePageAddEasywayAdapter.isShaking) {// 如果首页快捷方式处于抖动状态，停止抖动并且不返回
                 HomePageAddEasywayAdapter.homeAdapterStopAnimation(mainActivity);
+                return;
             } else {// 为正常显示状态
                 if (topActivity.equals(MAIN_ACTIVITY)) {
                     ToolsPopWindow.showExitDialog(mainActivity);
@@ -961,11 +963,11 @@ public class TabContoller {
 
     // True indicates saved tab state was found
     boolean restoreState(final Bundle inState) {
-        // A null bundle or a missing "numTabs" key gives -1, returns false and leaves the existing
-        // tabs untouched.
+        // A null bundle, a missing "numTabs" key or no saved tabs returns false and leaves the
+        // existing tabs untouched.
         final int numTabs = (inState == null) ? -1 : inState.getInt("numTabs", -1);
         boolean restoredTabs = false;
-        if (numTabs == -1) {
+        if (numTabs <= 0) {
             return restoredTabs;
         } else {
             // The list is emptied at once, but tabs come back only later through posts to the main
