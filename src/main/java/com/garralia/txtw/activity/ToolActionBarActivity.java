@@ -249,7 +249,7 @@ public class ToolActionBarActivity extends BaseActivity implements PermissionMan
             }
         });
         View toolBarShadow = findViewById(R.id.tool_bar_shadow);
-        toolBarShadow.setVisibility(View.GONE);
+        toolBarShadow.setVisibility(enableToolbarShadow() ? View.VISIBLE : View.GONE);
         RefreshProgressBar bar = (RefreshProgressBar) findViewById(R.id.progress_bar);
         bar.setHorizontalFlashDrawable(getResources().getDrawable(R.drawable.progress_second),
                 RefreshProgressBar.Duration.speed);
