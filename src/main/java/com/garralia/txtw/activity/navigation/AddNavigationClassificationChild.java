@@ -88,13 +88,15 @@ public class AddNavigationClassificationChild extends AddNavigationFactory imple
 		back_add_navigation.setBackgroundColor(intColor);
 		getSitesData();
 		
-		// A fresh ListView has no footers, so this adds the loading row. On older platform
-		// versions footers must be added before setAdapter.
-		if(listView.getFooterViewsCount()>0){
-			listView.removeFooterView(loading);
-		}else{
-			listView.addFooterView(loading);
+		// The list is shared with earlier categories and may still hold that screen's loading row,
+		// so it is taken off before this screen's row is added. On older platform versions
+		// footers must be added before setAdapter.
+		View staleLoading = (View) listView.getTag(R.id.listview);
+		if (staleLoading != null) {
+			listView.removeFooterView(staleLoading);
 		}
+		listView.addFooterView(loading);
+		listView.setTag(R.id.listview, loading);
 
 		listView.setAdapter(navigationSitesAdapter);
 
@@ -107,8 +109,8 @@ public class AddNavigationClassificationChild extends AddNavigationFactory imple
 				try {
 					// Any failure in the EmulateController call, the list lookup or the navigation
 					// is caught and only logged.
-					EmulateController.removeFireEmulateActivity(mainActivity);
 					String url = navigationSitesItemList.get(position).getSitesUrl();
+					EmulateController.removeFireEmulateActivity(mainActivity);
 					mainActivity.mTabs.navigateToUrl(url, null, true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -169,8 +171,9 @@ public class AddNavigationClassificationChild extends AddNavigationFactory imple
 		// lastVisibleIndex equal to the data count means the footer row is the last one visible.
 		// The next page loads only after scrolling stops there and the server reports more
 		// records.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == navigationSitesAdapter.getCount() && totalRecord > navigationSitesAdapter.getCount()) {
+		if (!isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == navigationSitesAdapter.getCount() && totalRecord > navigationSitesAdapter.getCount()) {
 
+			isLoading = true;
 			getSitesData();
 
 		}
