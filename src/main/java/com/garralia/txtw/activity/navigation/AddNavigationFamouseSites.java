@@ -72,6 +72,9 @@ public class AddNavigationFamouseSites extends AddNavigationFactory implements A
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try {
+					if (position >= navigationSitesItemList.size()) {
+						return;
+					}
 					EmulateController.removeFireEmulateActivity(mainActivity);
 					String url = navigationSitesItemList.get(position).getSitesUrl();
 					mainActivity.mTabs.navigateToUrl(url, null, true);
@@ -85,6 +88,7 @@ public class AddNavigationFamouseSites extends AddNavigationFactory implements A
 	public void getSitesData() {
 
 		AddNavigationMainControl navigationMainControl = new AddNavigationMainControl(this);
+		isLoading = true;
 
 		// Same loader as the category screen, with a fixed category name. Pages count up from 0.
 		navigationMainControl.getNavigationEntitys(mainActivity, page ++, "\u5fc5\u5907\u540d\u7ad9");
@@ -119,9 +123,9 @@ public class AddNavigationFamouseSites extends AddNavigationFactory implements A
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The next page is requested whenever scrolling stops with the footer last visible.
+		// The next page is requested when scrolling stops with the footer last visible and no load is pending.
 		// Remaining records are not checked here.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == navigationSitesAdapter.getCount()) {
+		if (!isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == navigationSitesAdapter.getCount()) {
 			getSitesData();
 		}
 	}
