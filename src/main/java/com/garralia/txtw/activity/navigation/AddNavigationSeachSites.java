@@ -86,7 +86,7 @@ public class AddNavigationSeachSites extends AddNavigationFactory implements Abs
 		if (key.equals("standardcolor")) {
 			int navigationColor = PreferenceManager.getDefaultSharedPreferences(mainActivity).getInt("standardcolor", -9715877);
 			int navigationHexColor = DrawUtils.getHexColor(navigationColor);
-			searchNavigation.setBackgroundColor(DrawUtils.getHexColor(navigationHexColor));
+			searchNavigation.setBackgroundColor(navigationHexColor);
 		}
 	}
 
@@ -180,9 +180,9 @@ public class AddNavigationSeachSites extends AddNavigationFactory implements Abs
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				try {
+					AddNavigationSitesBean addNavigationSitesBean = navigationSitesItemList.get(position);
 					// Every emulated screen is popped before the tab navigates away.
 					EmulateController.removeFireEmulateActivity(mainActivity);
-					AddNavigationSitesBean addNavigationSitesBean = navigationSitesItemList.get(position);
 					String url = addNavigationSitesBean.getSitesUrl();
 					mainActivity.mTabs.navigateToUrl(url, null, true);
 				} catch (Exception e) {
@@ -314,6 +314,7 @@ public class AddNavigationSeachSites extends AddNavigationFactory implements Abs
 		// Only plain spaces are removed, so "a b" becomes "ab". Post-increment sends the current
 		// page and then advances it, so a new search requests page 0.
 		searchTxt = key.replace(" ", "");
+		isLoading = true;
 		new AddNavigationMainControl(this).getNavigationEntitys(mainActivity, page++, searchTxt);
 		oldSearchTxt = searchTxt;
 	}
@@ -346,7 +347,7 @@ public class AddNavigationSeachSites extends AddNavigationFactory implements Abs
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// With 10 rows, the footer sits at index 10, equal to the adapter count. Stopping a scroll
 		// on it therefore requests the next page.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == navigationSitesAdapter.getCount()) {
+		if (!isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == navigationSitesAdapter.getCount()) {
 			getSitesData(searchContent);
 		}
 	}
