@@ -23,7 +23,6 @@ import com.melsarel.base.utils.image.AsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -190,9 +189,9 @@ public class AddNavigationSitesAdapter extends BaseAdapter {
 					MainActivity.navigationInfo = new ArrayList<NavigationBean>();
 				}
 				int size = MainActivity.navigationInfo.size();
-				// The shared list must hold at least one entry. The new bean goes just before the
-				// last one, which stays at the end.
-				MainActivity.navigationInfo.add(size-1, navigationBean);
+				// The new bean goes just before the last entry, which stays at the end. An empty
+				// list takes it as its first entry.
+				MainActivity.navigationInfo.add(Math.max(size-1, 0), navigationBean);
 				mainActivity.mainUtils.addPage();
 				result = true;
 			}
@@ -231,12 +230,11 @@ public class AddNavigationSitesAdapter extends BaseAdapter {
 	 */
 	private String getColored(String str) {
 		// Matching ignores case. The key is quoted, so regex characters match literally. The
-		// inserted text keeps the key's own casing, so key "news" turns "NEWS Daily" into "<font
-		// color='#44A336'>news</font> Daily".
+		// matched text keeps its own casing, so key "news" turns "NEWS Daily" into "<font
+		// color='#44A336'>NEWS</font> Daily".
 		if (!StringUtil.isEmpty(keyString)) {
-			// the key is user input, so match and insert it literally
-			return str.replaceAll("(?i)" + Pattern.quote(keyString), Matcher.quoteReplacement("<font color='#44A336'>"
-					+ keyString + "</font>"));
+			// the key is user input, so match it literally
+			return str.replaceAll("(?i)" + Pattern.quote(keyString), "<font color='#44A336'>$0</font>");
 		}
 		return str;
 	}
