@@ -74,7 +74,7 @@ public class AddTabMoreListAdapter extends RefreshAdapter<Tab> {
 			
 			Bitmap bitmap=mList.get(startIndex + position).getShot();
 			Bitmap changeBitmap;
-			if(bitmap == null){
+			if(bitmap == null || mList.get(0).getShot() == null){
 				changeBitmap = null;
 			} else {
 				// Crops 10 px from the width and takes a height from getHeight() minus 10. For
