@@ -79,6 +79,7 @@ public class BookmarkBoardAdapter extends BaseAdapter {
 		if (this.isEditMode) {
 			holder.checkbox.setVisibility(View.VISIBLE);
 			holder.favIcon.setVisibility(View.GONE);
+			holder.checkbox.setOnCheckedChangeListener(null);
 			holder.checkbox.setChecked(entity.isCheck());
 		} else {
 			holder.checkbox.setVisibility(View.GONE);
