@@ -58,6 +58,7 @@ public class BookmarksBoardAdapter extends RefreshAdapter<BookmarkBean>{
 
 	public void setData(List<BookmarkBean> mListData) {
 		mList = mListData;
+		size = mList == null ? 0 : mList.size();
 	}
 	
 	public List<BookmarkBean> getData() {
@@ -267,6 +268,7 @@ public class BookmarksBoardAdapter extends RefreshAdapter<BookmarkBean>{
 				holder.up_down.setVisibility(View.GONE);
 			}
 		} else {
+			convertView.setBackgroundColor(defaultColor);
 			holder.name.setGravity(Gravity.CENTER_VERTICAL);
 			holder.name.setTextSize(18);
 			holder.name.setPadding(0, 0, 0, 0);
