@@ -204,12 +204,12 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
 					// replaces the null task with the one the manager creates.
 					if (task == null) {
 					    Log.e(TAG, "开始任务");
-						changeDownloadState(de, DRC, hold.download_others, STATE_DOWNLOADING);
+						changeDownloadState(de, DRC, speed, STATE_DOWNLOADING);
 						startDownload(task, de, pb, speed, size);						
 					}else {
 					    Log.e(TAG, "暂停任务");
 						downloadMgr.stopDownload(task.getDownloadEntity().getUrl());
-						changeDownloadState(de, DRC, hold.download_others, STATE_PAUSE);
+						changeDownloadState(de, DRC, speed, STATE_PAUSE);
 					}
 				}
 			});
@@ -281,7 +281,7 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
      * direction, and reaching 0 disables the first action.
      */
     public void performClick(int position) {
-        View v = mListView.getChildAt(position);
+        View v = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
         if (v != null) {
             ViewHold holder = (ViewHold) v.getTag();
             CheckBox cb = holder.cb;
