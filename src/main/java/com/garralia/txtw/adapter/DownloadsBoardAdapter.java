@@ -1,6 +1,7 @@
 package com.garralia.txtw.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -43,6 +44,7 @@ public class DownloadsBoardAdapter extends BaseExpandableListAdapter{
 																		// Start
 																		// Button;
 	private Context mContext;
+	private ColorStateList mDefaultNameColors;
 	private DownloadsExpandableListActivity downloadsExpandableListActivity;
 	Handler handler;
     private int groupPos;
@@ -134,7 +136,7 @@ public class DownloadsBoardAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -183,6 +185,9 @@ public class DownloadsBoardAdapter extends BaseExpandableListAdapter{
 		final ChildViewHolder holder = new ChildViewHolder();
 
 		holder.FileName = (TextView) convertView.findViewById(R.id.DownloadRow_FileName);
+		if (mDefaultNameColors == null) {
+			mDefaultNameColors = holder.FileName.getTextColors();
+		}
 		holder.img_continue_pause = (ImageView)convertView.findViewById(R.id.img_contiue_pause);
 		holder.progressBar = (ProgressBar) convertView.findViewById(R.id.DownloadRow_ProgressBar);
 		holder.progressBar.setIndeterminate(false);
@@ -201,6 +206,7 @@ public class DownloadsBoardAdapter extends BaseExpandableListAdapter{
             if(groupPosition==0){   //只有 下载中的 才进行显示设置
             	
             	holder.FileName.setVisibility(View.VISIBLE);
+            	holder.FileName.setTextColor(mDefaultNameColors);
             	holder.img_continue_pause.setVisibility(View.VISIBLE);
             	holder.progressBar.setVisibility(View.VISIBLE);
             	
@@ -216,6 +222,11 @@ public class DownloadsBoardAdapter extends BaseExpandableListAdapter{
         		holder.FileName.setTextColor(mContext.getResources().getColor(R.color.green));
         		holder.img_continue_pause.setVisibility(View.GONE);
             	holder.progressBar.setVisibility(View.GONE);
+        	}else{
+        		holder.FileName.setVisibility(View.VISIBLE);
+        		holder.FileName.setTextColor(mDefaultNameColors);
+        		holder.img_continue_pause.setVisibility(View.VISIBLE);
+        		holder.progressBar.setVisibility(View.VISIBLE);
         	}
         }
 
@@ -225,6 +236,10 @@ public class DownloadsBoardAdapter extends BaseExpandableListAdapter{
 			holder.FileName.setText(item.getFileName());
 			
 		} else if (item.isDownLoading()) {
+			
+			holder.FileName.setText(item.getFileName());
+			
+		} else {
 			
 			holder.FileName.setText(item.getFileName());
 			
