@@ -30,7 +30,7 @@ import java.util.Map;
 public class HomePageAddEasywayAdapter extends BaseAdapter {
 	
 	public static final int OPEN = 1, DELETE = 2;
-	private static final String PATTER = "^(http|www|ftp|)?(://)?([\\w-]+.)+[\\w-]+(/[\\w-./?%&=]*)?$";
+	private static final String PATTER = "^(http|www|ftp|)?(://)?([\\w-]+\\.)+[\\w-]+(/[\\w-./?%&=]*)?$";
 	private LayoutInflater inflater;
 	private String name; // 网址名
 	private int size; // MainActivity.navigationInfo.size()
@@ -169,7 +169,8 @@ public class HomePageAddEasywayAdapter extends BaseAdapter {
 						.getNavigationUrl();
 				picUrl = MainActivity.navigationInfo.get(holder.position).getPicUrl();
 				if (TextUtils.isEmpty(picUrl)) {
-					holder.logo_image.setImageResource(getImageBySite(site));
+					int resId = getImageBySite(site);
+					holder.logo_image.setImageResource(resId != -1 ? resId : R.drawable.default_navigation_icon);
 				} else {
 					loadImge(position, holder, picUrl, site);
 				}
