@@ -71,6 +71,7 @@ public abstract class RefreshAdapter<T> extends BaseAdapter implements OnRefresh
 		pResources = mContext.getResources();
 		// size is taken once here, so later changes to mList are not reflected in it.
 		compute();
+		mAdapterCount = size > DEFAULT_PAGE_SIZE ? DEFAULT_PAGE_SIZE : size;
 	}
 	
 	@Override
