@@ -251,9 +251,9 @@ public class DownloadBean {
     	String name = "";
     	String url = getUrl();
     	// Example: ".../a/song%20x.mp3?id=1" gives "song x.mp3". If decoding throws, the name
-    	// stays empty.
+    	// comes from the undecoded URL.
     	if(url.contains(".mp3")){
-        String fileName = "";
+        String fileName = url;
 		try {
 			fileName = DecodeURL(url);
 		} catch (Exception e1) {
