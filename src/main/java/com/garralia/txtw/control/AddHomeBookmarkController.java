@@ -92,9 +92,15 @@ public class AddHomeBookmarkController extends BaseController implements PageLis
 
 	private void loadData() {
 		runBackgroundTask(new Executable<WebSiteJsonParse>() {
+			private List<HyperlinkEntity> mPendingClassification;
+			private final List<String> mPendingUrls = new ArrayList<String>();
 
 			@Override
 			public void postResult(WebSiteJsonParse result) {
+				if (null != mPendingClassification && mClassificationAdapter.getDatas().size() <= 0) {
+					mClassificationAdapter.getDatas().addAll(mPendingClassification);
+				}
+				mHomeBookmarks.addAll(mPendingUrls);
 				mHotWebList.onLoadMoreComplete();
 				mFailTip.dismissAllTip();
 				if (null != result) {
@@ -136,9 +142,10 @@ public class AddHomeBookmarkController extends BaseController implements PageLis
 						}
 					}
 				}
-				// Runs for every result, including null, because onRun may have filled the
-				// classification data in the background.
+				// Runs for every result, including null, because onRun may have prepared the
+				// classification data and bookmark URLs in the background.
 				mClassificationAdapter.notifyDataSetChanged();
+				mHotAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -165,15 +172,15 @@ public class AddHomeBookmarkController extends BaseController implements PageLis
 						classification.setUrl(splits[2]);
 						classificationDatas.add(classification);
 					}
-					mClassificationAdapter.getDatas().addAll(classificationDatas);
+					mPendingClassification = classificationDatas;
 				}
 				//初始化已经存在了桌面的bookmark
 				List<BookmarkEntity> homeBookmarks = BookmarkController.getInstance(getContext()).getHomeBookmarks();
-				// The URLs go into the set shared with the hot adapter. The set only grows here;
-				// nothing is ever removed.
+				// The URLs are collected here and go into the set shared with the hot adapter in
+				// postResult. The set only grows; nothing is ever removed.
 				if (null != homeBookmarks) {
 					for (BookmarkEntity bookmark : homeBookmarks) {
-						mHomeBookmarks.add(bookmark.getUrl());
+						mPendingUrls.add(bookmark.getUrl());
 					}
 				}
 				WebSiteServiceDataFactory factory = new WebSiteServiceDataFactory(getContext());
