@@ -33,7 +33,7 @@ public class BookmarkControl extends BaseController {
 
 	private static BookmarkControl bmm;
 	int effectCount = 0;
-	String selection = " url=? and father=?";
+	String selection = " url=? and father=? and isDeleted=0";
 	private BookmarkDao dao;
 
 	private BookmarkControl(Context context) {
@@ -320,6 +320,7 @@ public class BookmarkControl extends BaseController {
 	public int removeMultiBookmarks(List<BookmarkEntity> bookmarkList) {
 		List<BookmarkEntity> removeTargets = new ArrayList<BookmarkEntity>();
 		List<BookmarkEntity> updateTargets = new ArrayList<BookmarkEntity>();
+		int count = 0;
 		// An empty list returns 0 and also sets the instance field effectCount to 0. Recursing
 		// into an empty folder passes through here.
 		if (bookmarkList.size() == 0) {
@@ -331,10 +332,11 @@ public class BookmarkControl extends BaseController {
 			// this level's batch is written.
 			if (bk.isFolder()) { //文件夹，表示要递归删除他的子文件夹或者里面的所有书签
 				bk.setIsDeleted(DELETED);
+				bk.setDirty(DIRTY_DELETE);
 				removeTargets.add(bk);
 				List<BookmarkEntity> subBk = dao.find(bk.getId());
 				int rows = removeMultiBookmarks(subBk);
-				effectCount += rows;
+				count += rows;
 			} else if (bk.isHome()) {  // 首页书签仅仅做更新操作，标识不在 书签列表中！
 				bk.setBookmarkList(false);
 				bk.setDirty(DIRTY_UPDATE);
@@ -347,7 +349,7 @@ public class BookmarkControl extends BaseController {
 		}
 		// All removals at this level go to the DAO in one soft-delete batch.
 		int rows = dao.deleteMultiFake(removeTargets); //删除书签
-		effectCount += rows;
+		count += rows;
 
 		if (updateTargets.size() > 0) {
 			List<String> whereClause = new ArrayList<String>();
@@ -364,7 +366,7 @@ public class BookmarkControl extends BaseController {
 			}
 		}
 
-		return effectCount;
+		return effectCount = count;
 	}
 
 	/**
@@ -447,7 +449,7 @@ public class BookmarkControl extends BaseController {
 	 * @return 目标文件夹已存在该书签返回 EXIST_BOOKMARK，否则返回更新结果
 	 */
 	public int move2Folder(BookmarkEntity entity, long fatherId) {
-		// The args follow the order of the instance field selection " url=? and father=?".
+		// The args follow the order of the instance field selection " url=? and father=? and isDeleted=0".
 		String[] selectionArgs= new String[] { entity.getUrl(), fatherId + "" };
 
 		boolean isExist = dao.isExist(entity.getUrl(), selection,selectionArgs);
@@ -584,18 +586,20 @@ public class BookmarkControl extends BaseController {
 	 */
 	public int syncDataFromRemote(List<BookmarkEntity> data) {
 		// An empty list returns -1.
+		int rt = -1;
 		for (BookmarkEntity entity : data) {
-			boolean isExist = isExistFolder(entity.getTitle(), entity.isFolder(),
-					entity.getFather());
+			boolean isExist = entity.isFolder() ? isExistFolder(entity.getTitle(), entity.isFolder(),
+					entity.getFather())
+					: dao.isExist(entity.getUrl(), selection, new String[] { entity.getUrl(), entity.getFather() + "" });
 			if (isExist) {// 存在则更新
-				return dao.updateByUrl(entity);
+				rt = dao.updateByUrl(entity);
 			}
 			else {
-				return (int) dao.save(entity);
+				rt = (int) (entity.isFolder() ? dao.save(entity) : dao.saveByUrl(entity));
 			}
 
 		}
-		return -1;
+		return rt;
 	}
 
 }
