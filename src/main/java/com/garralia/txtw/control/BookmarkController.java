@@ -42,10 +42,9 @@ public class BookmarkController extends BaseController {
     private static BookmarkController bmm                     = null;
     int              effectCount    = 0;
     /**
-     * Used by move2Folder: url plus father, with no isDeleted filter, so a soft-deleted copy in
-     * the folder also counts as present.
+     * Used by move2Folder: url plus father among the rows not deleted.
      */
-    String           selection      = " url=? and father=?";
+    String           selection      = " url=? and father=? and isDeleted=0";
     private BookmarkDao dao;
 
     private BookmarkController(Context context) {
@@ -289,6 +288,7 @@ public class BookmarkController extends BaseController {
      */
     public int removeMultiBookmarks(List<BookmarkEntity> bookmarks) {
 
+        int effectCount = 0;
         List<BookmarkEntity> deleteList = new ArrayList<BookmarkEntity>();
         List<BookmarkEntity> bookmarkList = new ArrayList<BookmarkEntity>();
 
@@ -304,6 +304,7 @@ public class BookmarkController extends BaseController {
             if (entity.isFolder()) {
 
                 entity.setIsDeleted(DELETED);
+                entity.setDirty(DIRTY_DELETE);
                 deleteList.add(entity);
 
                 // Children are the rows whose father is this folder's id; nested folders recurse
@@ -535,11 +536,13 @@ public class BookmarkController extends BaseController {
         int result = -1;
         for (BookmarkEntity entity : bookmarks) {
 
-            boolean exist = isExistFolder(entity.getTitle(), entity.isFolder(), entity.getFather());
+            boolean exist = entity.isFolder()
+                    ? isExistFolder(entity.getTitle(), entity.isFolder(), entity.getFather())
+                    : dao.isExist(entity.getUrl(), "url=? and father=? and isDeleted=0", new String[]{entity.getUrl(), "" + entity.getFather()});
             if (exist) {
                 result = dao.updateByUrl(entity);
             } else {
-                long id = dao.save(entity);
+                long id = entity.isFolder() ? dao.save(entity) : dao.saveByUrl(entity);
                 result = (int) id;
             }
         }
