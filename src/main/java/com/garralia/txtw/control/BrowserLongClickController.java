@@ -147,7 +147,7 @@ public class BrowserLongClickController extends BaseController implements IBrows
                             ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData.Item clipItem = new ClipData.Item(address);
                             // The clip is labelled with the page title.
-                            ClipDescription description = new ClipDescription(webViewTag.getTitle(), new String[]{ClipDescription.MIMETYPE_TEXT_HTML});
+                            ClipDescription description = new ClipDescription(webViewTag.getTitle(), new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN});
                             clip.setPrimaryClip(new ClipData(description, clipItem));
                             ToastUtil.make(getContext(), R.string.copy_success, 0);
                         }
