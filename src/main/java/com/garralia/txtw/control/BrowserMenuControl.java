@@ -284,7 +284,7 @@ public class BrowserMenuControl implements IMenuController{
      */
     @Override
     public void sharedCurrentPage(View view) {
-        UMengUtil.onEvent(main, "exit");
+        UMengUtil.onEvent(main, "share");
         IWebViewTag currentPage = webViewManager.getDisplayTag();
         // getSharePage also handles a null tag by sharing the app itself.
         ShareEntity webSite = getSharePage(main, currentPage);
@@ -313,9 +313,9 @@ public class BrowserMenuControl implements IMenuController{
             mHandler.sendEmptyMessageDelayed(0, 1500);
         }
         
-        // Off the main page a displayed tag is required, since tag is used without a null check.
-        if (!main.ismInMainPage()) {
-            IWebViewTag tag = WebViewTagManager.getInstance().getDisplayTag();
+        // Off the main page the shown tag's title is broadcast, when a tag is shown.
+        IWebViewTag tag = WebViewTagManager.getInstance().getDisplayTag();
+        if (!main.ismInMainPage() && tag != null) {
             String title = tag.getTitle();
             if (!StringUtil.isEmpty(title)) {
                 Intent intent = new Intent();
@@ -341,7 +341,9 @@ public class BrowserMenuControl implements IMenuController{
         // screen off also ends read mode.
         if (!AppPreference.getFullScreenMode(main) && AppPreference.getReadMode(main)) {
             AppPreference.setReadMode(main, false);
+            sendBrowserBroadcast("com.garralia.txtw.read_mode_change");
         }
+        toggle.notifyToggleChange();
         sendBrowserBroadcast("com.garralia.txtw.full_screen_mode_change");
         
     }
