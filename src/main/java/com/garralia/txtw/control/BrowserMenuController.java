@@ -144,7 +144,7 @@ public class BrowserMenuController implements IMenuController {
 	
 	@Override
 	public void sharedCurrentPage(View view) {
-		UMengUtil.onEvent(this.main, "exit");
+		UMengUtil.onEvent(this.main, "share");
 		IWebViewTag tag = webViewManager.getDisplayTag();
 		ShareEntity share = getSharePage(main, tag);
 		ShareController controller = ShareController.getInstance(main, share);
@@ -196,8 +196,9 @@ public class BrowserMenuController implements IMenuController {
 			// mHandler.
 			mHandler.sendEmptyMessageDelayed(0, 1500);
 		}
-		if(!main.ismInMainPage()){
-			String title = WebViewTagManager.getInstance().getDisplayTag().getTitle();
+		IWebViewTag displayTag = WebViewTagManager.getInstance().getDisplayTag();
+		if(!main.ismInMainPage() && displayTag != null){
+			String title = displayTag.getTitle();
 			if(!StringUtil.isEmpty(title)){
 				Intent intent = new Intent() ;
 				intent.setAction("com.garralia.txtw.title_change");
@@ -333,7 +334,9 @@ public class BrowserMenuController implements IMenuController {
 		if (!AppPreference.getFullScreenMode(main) && AppPreference.getReadMode(main)) {
 			// 取消全屏的状态 并且同时满足阅读模式 则要取消阅读模式flag
 			AppPreference.setReadMode(main, false);
+			sendBrowserBroadcast("com.garralia.txtw.read_mode_change");
 		}
+		intence.notifyToggleChange();
 		sendBrowserBroadcast("com.garralia.txtw.full_screen_mode_change");
 	}
 
