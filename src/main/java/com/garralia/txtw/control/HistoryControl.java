@@ -181,8 +181,6 @@ public class HistoryControl {
     private String getTheday(int dayPending){
         String someDay = DateTimeUtil.findBeforeToday(dayPending);
 
-        someDay = correctRightMonth(someDay,dayPending);
-
         return new StringBuilder().append(someDay).append(BEFORE_DAWN).toString();
     }
 
