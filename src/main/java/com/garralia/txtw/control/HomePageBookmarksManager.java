@@ -152,7 +152,10 @@ public class HomePageBookmarksManager {
 			}
 		}
 
-		// Requires at least one page, which postResult always supplies once loading finishes.
+		// Before loading finishes there may be no page yet, so one is created here.
+		if (getPageCount() == 0) {
+			createPage(new ArrayList<BookmarkEntity>(), mBookmarkPages);
+		}
 		HomePageBookmarkController lastPage = mBookmarkPages.get(getPageCount() - 1);
 		lastPage.append(entity);
 		
