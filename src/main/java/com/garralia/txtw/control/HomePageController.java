@@ -242,8 +242,8 @@ public class HomePageController extends BaseController implements IViewPagerAdap
     }
 
     private void loadHomeBookMarks(){
-        // White-list mode takes bookmarks from preferences with no network call. It reports
-        // completion directly and does not advance stateProgress.
+        // White-list mode takes bookmarks from preferences with no network call. It counts
+        // toward stateProgress like the server load does.
         if(AppPreference.getWhiteWebsiteMode(mContext)){
             String urls = AppPreference.getWhiteWebsite(mContext);
             List<NavigationEntity> navigations = UrlUtil.parseWhiteUrls2(urls);
@@ -252,10 +252,7 @@ public class HomePageController extends BaseController implements IViewPagerAdap
                 homeBookMarkAdapter.setDefaultMarkCount(navigations.size());
                 homeBookMarkAdapter.setNewData((ArrayList<NavigationEntity>) navigations);
             }
-            HomePageListener listener = mListener;
-            if (listener != null) {
-                listener.onLoadComplete();
-            }
+            notifyStateProgressChange();
             return;
         }
         // Cached rows are shown at once. The same list is kept to compare against the server
