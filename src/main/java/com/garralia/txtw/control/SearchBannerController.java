@@ -317,8 +317,10 @@ public class SearchBannerController implements OnClickListener {
                 // Consumes every Enter key event. If the text is still the preset from another
                 // app, the keyword is sent as null rather than the text.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && mListeners != null) {
-                    String content = mInput.getText().toString();
-                    dispatchOnStartSearch(content.equals(mPresetContent) && isFromOtherApp ? null : content);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        String content = mInput.getText().toString();
+                        dispatchOnStartSearch(content.equals(mPresetContent) && isFromOtherApp ? null : content);
+                    }
                     return true;
                 }
                 return false;
