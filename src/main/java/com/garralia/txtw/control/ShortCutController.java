@@ -134,9 +134,7 @@ public class ShortCutController extends BaseController {
                 boolean mediaFile = openMediaFile(intent.getData().getPath());
                 if (mediaFile) return true;
                 intent = OpenFilesUtil.getVideoFileIntent(new File(getAbsolutePath(url)));
-            } else if (MimeType.OFFICE_EXCEL.equals(type)
-                    || MimeType.OFFICE_POWER_POINT.equals(type)
-                    || MimeType.OFFICE_EXCEL2010.equals(type)
+            } else if (MimeType.OFFICE_POWER_POINT.equals(type)
                     || MimeType.OFFICE_POWER_POINT2010.equals(type)) {
                 intent = OpenFilesUtil.getPPTFileIntent(new File(getAbsolutePath(url)));
             } else if (MimeType.OFFICE_WORDS.equals(type)
@@ -151,7 +149,10 @@ public class ShortCutController extends BaseController {
             }
         }
         if (intent != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= 24 && url.startsWith("content://")) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(Uri.parse(url), intent.getType());
+            } else if (Build.VERSION.SDK_INT >= 24) {
                 if (url.startsWith("file://")) {
                     url = url.replace("file://", "");
                 }
@@ -201,7 +202,9 @@ public class ShortCutController extends BaseController {
     }
 
     private boolean openMediaFile(String path) {
-        TbsVideo.canUseTbsPlayer(getContext());
+        if (!TbsVideo.canUseTbsPlayer(getContext())) {
+            return false;
+        }
         TbsVideo.openVideo(getContext(), path);
         return true;
     }
