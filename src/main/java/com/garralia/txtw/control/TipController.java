@@ -50,7 +50,7 @@ public class TipController extends BaseController implements View.OnClickListene
                     intent.setComponent(component);
                     intent.setAction("android.intent.action.VIEW");
                 }
-                getContext().startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+                getContext().startActivity(intent);
                 break;
         }
     }
