@@ -392,7 +392,7 @@ public class WebViewTagController implements IBrowserCoreExtend, IWebViewTag, Vi
                 // response is served instead. The fetch blocks the calling thread for up to 10 s
                 // each for connect and read.
                 Uri.Builder builder = Uri.parse(uri.getScheme() + "://" + uri.getHost()).buildUpon();
-                builder.appendPath(uri.getPath());
+                builder.encodedPath(uri.getEncodedPath());
                 try {
                     for (String key : uri.getQueryParameterNames()) {
                         String value = uri.getQueryParameter(key);
@@ -426,7 +426,7 @@ public class WebViewTagController implements IBrowserCoreExtend, IWebViewTag, Vi
             Log.w(TAG, "forbidden request " + url);
             try {
                 Uri.Builder builder = Uri.parse(uri.getScheme() + "://" + uri.getHost()).buildUpon();
-                builder.appendPath(uri.getPath());
+                builder.encodedPath(uri.getEncodedPath());
                 try {
                     for (String key : uri.getQueryParameterNames()) {
                         String value = uri.getQueryParameter(key);
