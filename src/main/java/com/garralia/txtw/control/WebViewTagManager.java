@@ -439,8 +439,8 @@ public class WebViewTagManager {
 			mListener.attachWeb(webViewTag.impl, background);
 		}
 
-		if (webViewTag instanceof IBrowserCoreExtend) {
-			((IBrowserCoreExtend) webViewTag).switchNightMode(AppPreference.getNightMode(mContext));
+		if (webViewTag.impl instanceof IBrowserCoreExtend) {
+			((IBrowserCoreExtend) webViewTag.impl).switchNightMode(AppPreference.getNightMode(mContext));
 		}
 
 		// Any load in progress is stopped before reloading or loading the new URL.
@@ -643,8 +643,8 @@ public class WebViewTagManager {
 				mListener.attachWeb(webViewTag.impl, false);
 			}
 
-			if (webViewTag instanceof IBrowserCoreExtend) {
-				((IBrowserCoreExtend) webViewTag).switchNightMode(AppPreference.getNightMode(mContext));
+			if (webViewTag.impl instanceof IBrowserCoreExtend) {
+				((IBrowserCoreExtend) webViewTag.impl).switchNightMode(AppPreference.getNightMode(mContext));
 			}
 
 			webViewTag.impl.loadUrl(url);
@@ -684,8 +684,8 @@ public class WebViewTagManager {
 				mListener.attachWeb(webViewTag.impl, false);
 			}
 
-			if (webViewTag instanceof IBrowserCoreExtend) {
-				((IBrowserCoreExtend) webViewTag).switchNightMode(AppPreference.getNightMode(mContext));
+			if (webViewTag.impl instanceof IBrowserCoreExtend) {
+				((IBrowserCoreExtend) webViewTag.impl).switchNightMode(AppPreference.getNightMode(mContext));
 			}
 
 			webViewTag.impl.loadUrl(url);
@@ -758,7 +758,9 @@ public class WebViewTagManager {
 									Uri uri = Uri.parse(location);
 									// Hosts recorded here are what isCaptivePortalHost answers
 									// from.
-									mCaptivePortalLogin.add(uri.getHost());
+									synchronized (mCaptivePortalLogin) {
+										mCaptivePortalLogin.add(uri.getHost());
+									}
 								}
 							}
 						}
@@ -794,7 +796,9 @@ public class WebViewTagManager {
 	 */
 	public boolean isCaptivePortalHost(String host) {
 		if (!TextUtils.isEmpty(host)) {
-			return mCaptivePortalLogin.contains(host);
+			synchronized (mCaptivePortalLogin) {
+				return mCaptivePortalLogin.contains(host);
+			}
 		}
 
 		return false;
