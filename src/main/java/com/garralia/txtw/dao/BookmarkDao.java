@@ -309,7 +309,7 @@ public class BookmarkDao extends AbstractDataBaseDao<BookmarkEntity> implements
                 + "=0";
         String[] args = {url};
         List<BookmarkEntity> bookmarkList = query(
-                new String[]{"url"}, where, args, null, null,
+                new String[]{"id", "url"}, where, args, null, null,
                 null, null);
         if (bookmarkList.size() == 1) {
             return bookmarkList.get(0).getId();
