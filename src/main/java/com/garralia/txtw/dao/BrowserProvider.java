@@ -60,6 +60,8 @@ public class BrowserProvider extends ContentProvider {
                 return History.CONTENT_TYPE;
             case URI_MATCH_HISTORY_ID:
                 return History.CONTENT_ITEM_TYPE;
+            case URI_MATCH_BOOKMARKS:
+                return "vnd.android.cursor.dir/" + TABLE_BOOKMARKS;
             default:
                 throw new IllegalArgumentException("unknown URI");
         }
