@@ -54,8 +54,7 @@ public class HistoryDao extends AbstractDataBaseDao<HistoryEntity> implements
 
     @Override
     public int delete(HistoryEntity entity) {
-        update(entity);
-        return 0;
+        return update(entity);
     }
 
     @Override
