@@ -29,7 +29,7 @@ public class VendorWhiteDao extends AbstractDataBaseDao<VendorWhiteEntity> imple
             if (entityList != null && !entityList.isEmpty()) {
                 return entityList.get(0).getId();
             }
-            add(entity);
+            return add(entity);
         } catch (Exception e) {
             e.printStackTrace();
         }
