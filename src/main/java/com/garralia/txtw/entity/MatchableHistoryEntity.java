@@ -75,7 +75,7 @@ public class MatchableHistoryEntity extends HistoryEntity {
                 count[0] = 1;
                 count[1] = match.length();
             } else {
-                Pattern p = Pattern.compile("[" + match + "]{1,1}");
+                Pattern p = Pattern.compile("[" + escapeForClass(match) + "]{1,1}");
                 Matcher matcher = p.matcher(url);
 
                 while (matcher.find()) {
@@ -100,7 +100,7 @@ public class MatchableHistoryEntity extends HistoryEntity {
                 count[0] = 1;
                 count[1] = match.length();
             } else {
-                Pattern p = Pattern.compile("[" + match + "]{1,1}");
+                Pattern p = Pattern.compile("[" + escapeForClass(match) + "]{1,1}");
                 Matcher matcher = p.matcher(title);
 
                 while (matcher.find()) {
@@ -113,6 +113,19 @@ public class MatchableHistoryEntity extends HistoryEntity {
 
         count[1] = Math.min(count[1], match.length());
         return count;
+    }
+
+    private static String escapeForClass(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            if (!Character.isLetterOrDigit(cp)) {
+                sb.append('\\');
+            }
+            sb.appendCodePoint(cp);
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
     }
 
     public void match(CharSequence s) {
