@@ -51,12 +51,15 @@ public class DownloadRunnable implements Runnable {
     public void run() {
         // 建立一个新的文件
         File file = null;
-        // If the target file can't be obtained, nothing is downloaded and no finish message is
-        // ever sent.
+        // If the target file can't be obtained, nothing is downloaded; the error is recorded and
+        // the finish message is sent.
         try {
             file = Global.getDownloadFile(mParent.getContext(), mParent.getFileNameFromUrl());
         }
         catch (IOException e) {
+            Download_Status = STATUS_EXCEPTION;
+            mParent.setErrorMessage(e.getMessage());
+            mHandler.sendEmptyMessage(0);
         }
         if (file != null) {
             mParent.setAbsoluteFilePath(file.getAbsolutePath());
@@ -94,7 +97,7 @@ public class DownloadRunnable implements Runnable {
                     raf.write(buffer, 0, len);
                     current += len;
                     // For example, 5120 of 204800 bytes gives 2.5.
-                    progress = (current * 100.0f) / max;
+                    progress = max > 0 ? (current * 100.0f) / max : 0;
                     // Progress is reported only once it has grown by more than 0.9 points, then
                     // truncated to an int. For example, after 2.0 the next report comes above 2.9.
                     if (oldProgress + 0.9 < progress) {
