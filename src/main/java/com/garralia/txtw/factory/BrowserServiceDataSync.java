@@ -37,6 +37,20 @@ public class BrowserServiceDataSync extends BaseAbstractServiceDataSynch {
     
     private static final String NETWORK_REQUEST = "networkRequest";
     
+    private static final ThreadLocal<Boolean> sRetrying = new ThreadLocal<Boolean>();
+    
+    private RetObj retryOnce(OnReloginComplete listener, RetObj retObj) {
+        if (Boolean.TRUE.equals(sRetrying.get())) {
+            return retObj;
+        }
+        sRetrying.set(Boolean.TRUE);
+        try {
+            return listener.onReloginComplete();
+        } finally {
+            sRetrying.remove();
+        }
+    }
+    
     protected interface OnReloginComplete {
         public RetObj onReloginComplete();
     }
@@ -177,7 +191,7 @@ public class BrowserServiceDataSync extends BaseAbstractServiceDataSynch {
                 LoginController mi = new LoginController();
                 boolean isConsectDb = mi.connectInterface(context);
                 if (isConsectDb) {
-                    retObj = listener.onReloginComplete();
+                    retObj = retryOnce(listener, retObj);
                 }
             } 
             else if (ret_code == SERVICE_RESULT_ACCESS_DENIED) {
@@ -187,7 +201,7 @@ public class BrowserServiceDataSync extends BaseAbstractServiceDataSynch {
                 LoginController mi = new LoginController();
                 boolean isConsectDb = mi.connectInterface(context);
                 if (isConsectDb) {
-                    retObj = listener.onReloginComplete();
+                    retObj = retryOnce(listener, retObj);
                 } else {
                     writeLogToSdcard(TAG, function, mapInputParams, retObj);
                     retObj.setState(6);
