@@ -27,6 +27,7 @@ public class ValidateFactory {
 	}
 
 	public static ValidateFactory just(ValidateFilter filter) {
+		filters.clear();
 		filters.add(filter);
 		return getInstance();
 	}
