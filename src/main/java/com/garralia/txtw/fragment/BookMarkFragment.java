@@ -301,6 +301,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 					// After a full reload the view is back at the root, so the breadcrumbs and the
 					// level are reset together.
 					currentLevel = -1;
+					currentFolderId = BookmarkController.DEFAULT_FOLDER;
 					mHandler.sendEmptyMessage(LOAD_BOOKMARK);
 				}
 			}
@@ -320,7 +321,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 			listView.removeHeaderView(headerView);
 			if(msg.what == LOAD_BOOKMARK){
 				
-				if(adapter == null){
+				if(adapter == null || listView.getAdapter() == null){
 					adapter = new BookmarkBoardAdapter(getActivity(), bookmarkList, isEditMode);
 					adapter.setCheckBoxChangeListener(BookMarkFragment.this);
 					listView.setAdapter(adapter);
@@ -360,11 +361,16 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
     };
 
 	private void getAllBookmark() {
-		if(bookmarkList != null){
-			bookmarkList.clear();
-		}
-			List<BookmarkEntity> rootList =  control.getRootBookmarks();
-			bookmarkList.addAll(rootList);
+			final List<BookmarkEntity> rootList =  control.getRootBookmarks();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(bookmarkList != null){
+						bookmarkList.clear();
+						bookmarkList.addAll(rootList);
+					}
+				}
+			});
 	}
 
 	@Override
@@ -561,10 +567,7 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 							rt = control.removeMultiBookmarks(selectedList);
 						}
 						
-						if(selectedList != null){
-							bookmarkList.removeAll(selectedList);
-						}
-						
+						maps.put("selected", selectedList);
 						maps.put("rt", rt);
 						return maps;
 					}
@@ -579,6 +582,11 @@ public class BookMarkFragment extends BackHandledFragment implements CheckBoxCha
 								ToastUtil.make(getActivity(), R.string.delete_fail);
 							}else{
 								ToastUtil.make(getActivity(), R.string.delete_success);
+								@SuppressWarnings("unchecked")
+								List<BookmarkEntity> selectedList = (List<BookmarkEntity>) maps.get("selected");
+								if(selectedList != null){
+									bookmarkList.removeAll(selectedList);
+								}
 								adapter.notifyDataSetChanged();
 								exitOrEnterEditMode();
 							}
