@@ -103,7 +103,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 					int groupPosition, int childPosition, long id) {
 				HistoryEntity entity = cache.get(groupPosition).get(childPosition);
 				WebViewTagManager manager = WebViewTagManager.getInstance();
-				Log.i(TAG, entity.getUrl());
+				Log.i(TAG, String.valueOf(entity.getUrl()));
 				if(StringUtil.isEmpty(entity.getUrl())){
 					return false;
 				}
