@@ -115,8 +115,14 @@ public class LoginJsonParse extends RetStatus{
 				return loginInfo;
 			}
 			String result = retObj.getObj().toString();
-			FileUtil.FileLogUtil.writeLogtoSdcard("bindphoneDialog", result, true);
-			int retObjInt = Integer.parseInt(JsonUtils.getJsonValue(result,"ret"));
+			FileUtil.FileLogUtil.writeLogtoSdcard("bindphoneDialog", "ret=" + JsonUtils.getJsonValue(result,"ret"), true);
+			int retObjInt;
+			try {
+				retObjInt = Integer.parseInt(JsonUtils.getJsonValue(result,"ret"));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return loginInfo;
+			}
 			String retObjMsg = JsonUtils.getJsonValue(result, "msg");
 			loginInfo.put("ret", retObjInt);
 			loginInfo.put("msg", retObjMsg);
