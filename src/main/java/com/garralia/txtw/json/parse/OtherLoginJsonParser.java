@@ -31,9 +31,8 @@ public class OtherLoginJsonParser extends ServerResult<Map<String, Object>>{
 		Map<String, Object> resultData= new HashMap<String, Object>();
 		try {
 			JSONObject jsonObject= new JSONObject(obj);
-			Map<String, Object> dataMap = new HashMap<String, Object>();
-			dataMap.put(RESULT, jsonObject.getInt(RESULT));
-			dataMap.put(MESSAGE, jsonObject.getString(MESSAGE));
+			resultData.put(RESULT, jsonObject.getInt(RESULT));
+			resultData.put(MESSAGE, jsonObject.getString(MESSAGE));
 			
 			//结果成功时才处理信息
 			if (jsonObject.getInt(RESULT)==0) {
