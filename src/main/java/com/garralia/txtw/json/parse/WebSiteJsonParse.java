@@ -57,14 +57,18 @@ public class WebSiteJsonParse extends ServerResult<BookmarkEntity> {
 				List<BookmarkEntity> webSiteList = new ArrayList<BookmarkEntity>();
 				BookmarkEntity entity = null;
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject webSiteJson = jsonArray.getJSONObject(i);
-					entity = new BookmarkEntity();
-					entity.setTitle(webSiteJson.getString(TITLE));
-					entity.setFavIconUrl(webSiteJson.getString(SERVER_ICON_URL));
-					entity.setRemoteIconUrl(webSiteJson.getString(WEB_SITE_ICON_URL));
-					entity.setUrl(webSiteJson.getString(URL));
-					entity.setRemote(true);
-					webSiteList.add(entity);
+					try {
+						JSONObject webSiteJson = jsonArray.getJSONObject(i);
+						entity = new BookmarkEntity();
+						entity.setTitle(webSiteJson.getString(TITLE));
+						entity.setFavIconUrl(webSiteJson.getString(SERVER_ICON_URL));
+						entity.setRemoteIconUrl(webSiteJson.getString(WEB_SITE_ICON_URL));
+						entity.setUrl(webSiteJson.getString(URL));
+						entity.setRemote(true);
+						webSiteList.add(entity);
+					} catch (JSONException e2) {
+						Log.w(TAG, e2.toString());
+					}
 				}
 				setResultDataList(webSiteList);
 			} catch (JSONException e) {
