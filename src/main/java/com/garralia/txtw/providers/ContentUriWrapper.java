@@ -186,13 +186,14 @@ public class ContentUriWrapper {
 
 		BookmarkBean bb = new BookmarkBean();
 		boolean exist = false;
+		Cursor ch = null;
 
 		try {
 
 			final String sqlstr = "_id = " + id;
 			String colums[] = { "_id", "title", "url", "folder", "parent", "folder_flag" };
 
-			Cursor ch = contentResolver.query(BOOKMARKS_URI, colums, sqlstr, null, null);
+			ch = contentResolver.query(BOOKMARKS_URI, colums, sqlstr, null, null);
 
 			if (ch != null) {
 				exist = ch.moveToFirst();
@@ -210,6 +211,10 @@ public class ContentUriWrapper {
 
 		} catch (Exception e) {
 
+		} finally {
+			if (ch != null && !ch.isClosed()) {
+				ch.close();
+			}
 		}
 
 		return bb;
@@ -558,7 +563,7 @@ public class ContentUriWrapper {
 
 		String selection = "date" + " < " + cal.getTimeInMillis();
 		try {
-			contentResolver.delete(BOOKMARKS_URI, selection, null);
+			contentResolver.delete(HISTORY_URI, selection, null);
 		} catch (Exception e) {
 			Logger.v(TAG, "truncateHistory");
 		}
