@@ -84,6 +84,7 @@ public class LastOpenPageDB {
         	l.add(url);
         }
 
+        c.close();
         db.close();
 
         return  l;
