@@ -128,18 +128,21 @@ public class CheckWebSiteValidityReceiver extends BroadcastReceiver{
 		params.url = url;
 		// 设置访问id
 		params.id = System.currentTimeMillis();
+		while (mRequestQueues.indexOfKey(params.id) >= 0) {
+			params.id++;
+		}
 		params.callback = new SoftReference<ICheckResult>(callback);
 		
 		mRequestQueues.put(params.id, params);
 		Log.i(TAG, "check url:" + url);
 		if (AIDLUtil.getInstance().isAIDLConnected()) {
 			try {
-				String sendParam = JsonUtils.creatCheckUrlJson(params.url, params.id);
-				AIDLUtil.getInstance().send("intercept_url", sendParam);
 				if (mTimer == null) {
 					mTimer = new Timer();
 				}
 				mTimer.schedule(getTxtwFilterTimeout(params.id), DEFAULT_TIME_OUT);
+				String sendParam = JsonUtils.creatCheckUrlJson(params.url, params.id);
+				AIDLUtil.getInstance().send("intercept_url", sendParam);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -211,20 +214,20 @@ public class CheckWebSiteValidityReceiver extends BroadcastReceiver{
 			
 			@Override
 			public void run() {
-				final ValidateParams params = mRequestQueues.get(id);
-				mRequestQueues.remove(id);
-				if (params == null || params.abort) {
-					return;
-				}
-				CheckWebSiteValidityJsonParse serverResult = new CheckWebSiteValidityJsonParse(mContext, null, 2);
-				serverResult.setResultCode(0);
-				serverResult.setResultData(false);
-				params.serverResult = serverResult;
-				params.resultCode = RESULT_CHECK_ERROR;
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						final ValidateParams params = mRequestQueues.get(id);
+						mRequestQueues.remove(id);
+						if (params == null || params.abort) {
+							return;
+						}
+						CheckWebSiteValidityJsonParse serverResult = new CheckWebSiteValidityJsonParse(mContext, null, 2);
+						serverResult.setResultCode(0);
+						serverResult.setResultData(false);
+						params.serverResult = serverResult;
+						params.resultCode = RESULT_CHECK_ERROR;
 						handleCheckResult(params);
 					}
 				});
