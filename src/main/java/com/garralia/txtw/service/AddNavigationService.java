@@ -146,8 +146,9 @@ public class AddNavigationService {
 				
 		@Override
 		protected void onPreExecute() {
-			// Every path through onPostExecute sets isLoading back to false.
-			addNavigationFactory.isLoading = true;//设置已开始下载
+			// When a factory is set, every path through onPostExecute sets isLoading back to false.
+			if (addNavigationFactory != null)
+				addNavigationFactory.isLoading = true;//设置已开始下载
 			super.onPreExecute();  
 		}
 
@@ -340,7 +341,9 @@ public class AddNavigationService {
 				ToastUtil.ToastLengthLong(context, context.getString(R.string.network_exception));
 			}
 			// Reached on network failure and after every loadImage, which also resets the adapter
-			// data.
+			// data when a factory is set.
+			if (addNavigationFactory == null)
+				return;
 			navigationSitesAdapter.setData(navigationSitesItemList);
 			navigationSitesAdapter.notifyDataSetChanged();// 通知Adapter更新数据
 			addNavigationFactory.isLoading = false;
