@@ -56,6 +56,13 @@ public class AIDLUtil {
 
 	public void bind(Context context,
 			ILanveNoLsswChildCallBack iLanveNoLsswChildCallBack) {
+		if (mServiceConnection != null) {
+			try {
+				unBind(context);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		mILanveNoLsswChildCallBack = iLanveNoLsswChildCallBack;
 		// The package is set only when one of the two child packages is installed; otherwise the
 		// intent stays implicit.
@@ -67,7 +74,7 @@ public class AIDLUtil {
 				"com.lanveno.lssw.gelei.child")) {
 			intent.setPackage("com.lanveno.lssw.gelei.child");
 		}
-		// Each bind creates a fresh connection object, and unBind releases only the latest one.
+		// Each bind releases any previous connection and creates a fresh connection object.
 		initServiceConnection();
 		context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -85,6 +92,7 @@ public class AIDLUtil {
 		mILanveNoLsswChildService = null;
 		mILanveNoLsswChildCallBack = null;
 		mServiceConnection = null;
+		isAIDLConnected = false;
 	}
 
 	/**
