@@ -76,11 +76,15 @@ public class ExternalStorageHelper {
 
 	/**
 	 * The returned path ends with "/", e.g. "/storage/sdcard1/txtw/plugin/". The result of mkdirs
-	 * is ignored, so the directory may still be missing.
+	 * is ignored, so the directory may still be missing. Returns null when no external directory is
+	 * available.
 	 */
 	public String getTxtwPluginDirectory() {
 		StringBuilder sb = new StringBuilder();
 		String baseDirecotry = getExternalDirectory();
+		if (baseDirecotry == null) {
+			return null;
+		}
 		sb.append(baseDirecotry);
 		sb.append(DIRECTORY_TXTW_PLUGIN).append("/");
 		String pluginDirectory = sb.toString();
@@ -98,6 +102,9 @@ public class ExternalStorageHelper {
 	public String getTxtwPluginOutputDirecotry() {
 		StringBuilder sb = new StringBuilder();
 		String baseDirecotry = getTxtwPluginDirectory();
+		if (baseDirecotry == null) {
+			return null;
+		}
 		sb.append(baseDirecotry);
 		sb.append(DIRECTORY_TXTW_PLUGIN_OUTPUT);
 		String pluginDirectory = sb.toString();
