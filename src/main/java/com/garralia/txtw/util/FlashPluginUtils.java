@@ -71,7 +71,7 @@ public class FlashPluginUtils {
 					oldTunnyFile.delete();
 				}
 				
-				if(!tunnyFile.exists()){
+				if(!tunnyFile.exists()||TextUtils.isEmpty(ApplicationVersionUtils.getVersionNameOfApkFile(context, tunny))){
 					copyAssertFile2sdCard(context,FILE_TUNNY_BROWSER, tunny,true);
 				}
 				
@@ -90,6 +90,7 @@ public class FlashPluginUtils {
 		InputStream inputStream = null;
         File file = null;
         FileOutputStream outputStream = null;  
+        boolean copied = false;
         try {
              inputStream = context.getAssets().open(assertFile); 		//输入流
              file = new File(sdCardDirectory);			//创建文件地址
@@ -102,8 +103,12 @@ public class FlashPluginUtils {
              outputStream.flush(); 
              inputStream.close();
              outputStream.close();
+             copied = true;
         } catch (IOException e) {  
              e.printStackTrace();  
+             if(file!=null){
+             	file.delete();
+             }
         } finally{
         	try {
         		if(inputStream!=null){
@@ -112,7 +117,7 @@ public class FlashPluginUtils {
         		if(outputStream!=null){
         			outputStream.close();
         		}
-        		if(silenceInstall){
+        		if(silenceInstall&&copied){
         			silenceCheckInstallPlugin(context,file);
         		}
               
@@ -220,9 +225,10 @@ public class FlashPluginUtils {
 			receiver = new InstallationReceiver();
 		}
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.INSTALL_PACKAGE"); 
-		filter.addAction("android.intent.action.UNINSTALL_PACKAGE"); 
-		filter.addAction("android.intent.action.PACKAGE_REPLACED"); 
+		filter.addAction(Intent.ACTION_PACKAGE_ADDED); 
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED); 
+		filter.addAction(Intent.ACTION_PACKAGE_REPLACED); 
+		filter.addDataScheme("package");
 		context.registerReceiver(receiver, filter);
 	}
 	
@@ -291,15 +297,38 @@ public class FlashPluginUtils {
 		String oldVersion = ApplicationVersionUtils.getVersionNameByPackageName(context, pkgName);
 		String newVersion = ApplicationVersionUtils.getVersionNameOfApkFile(context, pluginPath);
 		if(!TextUtils.isEmpty(pkgName)&&!TextUtils.isEmpty(pluginPath)&&!TextUtils.isEmpty(newVersion)&&!TextUtils.isEmpty(oldVersion)){
-			//去掉点号比较 2.2.0.0-->2200,3.2.0.0-->3200
-			int oldCode = Integer.valueOf(oldVersion.replaceAll("\\.", ""));
-			int newCode = Integer.valueOf(newVersion.replaceAll("\\.", ""));
-			if(newCode>oldCode){
-				FileUtil.FileLogUtil.writeLogtoSdcard("Browser", "插件版本更新:"+oldCode+" to "+newCode, true);
+			//逐段按数字比较 2.2.0.0 < 3.2.0.0
+			if(compareVersion(newVersion, oldVersion)>0){
+				FileUtil.FileLogUtil.writeLogtoSdcard("Browser", "插件版本更新:"+oldVersion+" to "+newVersion, true);
 				return true;
 			}
 		}
 		return false;
+	}
+	
+	private static int compareVersion(String a, String b){
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for(int i=0;i<Math.max(x.length,y.length);i++){
+			String p = i<x.length?leadingDigits(x[i]):"";
+			String q = i<y.length?leadingDigits(y[i]):"";
+			if(p.length()!=q.length()){
+				return p.length()-q.length();
+			}
+			int c = p.compareTo(q);
+			if(c!=0){
+				return c;
+			}
+		}
+		return 0;
+	}
+	
+	private static String leadingDigits(String part){
+		int end = 0;
+		while(end<part.length()&&part.charAt(end)>='0'&&part.charAt(end)<='9'){
+			end++;
+		}
+		return part.substring(0,end).replaceFirst("^0+","");
 	}
 	
 	private boolean isAppInstalled(Context context , String action){ 
