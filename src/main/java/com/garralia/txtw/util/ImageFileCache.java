@@ -136,6 +136,14 @@ public class ImageFileCache {
                 tempBM=BitmapFactory.decodeFileDescriptor(tempInStream.getFD(),null, bfOptions);  
         } catch (Exception e) {
             e.printStackTrace();  
+        } finally {
+            if (tempInStream != null) {
+                try {
+                    tempInStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return tempBM;  
@@ -367,6 +375,8 @@ public class ImageFileCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
