@@ -60,14 +60,16 @@ public class ImageLoader {
 	}
 	
 	public void destroy() {
-		imageCache.clear();
+		synchronized (imageCache) {
+			imageCache.clear();
+		}
 	}
 	
 	public void loadImage(final Context context,final ImageView imageView, final Integer mt, final String mImageUrl, final OnImageLoadListener mListener) {
 		new Thread(new Runnable() {
 			public void run() {
-				if(!mAllowLoad){
-					synchronized (lock) {
+				synchronized (lock) {
+					while(!mAllowLoad){
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -80,7 +82,7 @@ public class ImageLoader {
 					loadImage(context,mImageUrl, imageView, mt, mListener);
 				}
 				
-				if(mAllowLoad && (mt<=mStopLoadLimit && mt>=mStartLoadLimit)){
+				else if(mAllowLoad && (mt<=mStopLoadLimit && mt>=mStartLoadLimit)){
 					loadImage(context,mImageUrl, imageView, mt, mListener);
 				}
 			}
@@ -89,8 +91,11 @@ public class ImageLoader {
 	
 	private void loadImage(final Context context,final String mImageUrl, final ImageView imageView, final Integer mt, final OnImageLoadListener mListener) {
 		
-		if(imageCache.containsKey(mImageUrl)){
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(mImageUrl);
+		}
+		if(softReference != null){
 			final Drawable d = softReference.get(); 
 			if (d != null) {
 				handler.post(new Runnable() {
@@ -107,7 +112,9 @@ public class ImageLoader {
 	    try {
 	    	final Drawable d = loadImageFromUrl(context,mImageUrl);
 	    	if (d != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				synchronized (imageCache) {
+					imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				}
 			}
 	    	handler.post(new Runnable() {
 				public void run() {
