@@ -41,16 +41,17 @@ public abstract class Executable<T> implements Runnable{
 	@Override
 	public void run(){
         Log.i("Executable","start run");
-        threadCount++;
+        synchronized (Executable.class){ threadCount++; }
 		mThread= Thread.currentThread();
-		mResult= onRun(mParams);
+		final T result= onRun(mParams);
+		mResult= result;
 		// mCancel is read when the posted runnable runs on the main thread, so cancelling before
 		// then still suppresses the result.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if(!mCancel){
-					postResult(mResult);
+					postResult(result);
 				}
 			}
 		});
@@ -58,18 +59,20 @@ public abstract class Executable<T> implements Runnable{
 			mQueue.remove(this);
 		}
 		mThread= null;
-		mQueue= null;
-        threadCount--;
-        Log.i("Executable","end run. thread count:"+threadCount);
+		if(mQueue!=null && !mQueue.contains(this)){ mQueue= null; }
+        int count;
+        synchronized (Executable.class){ count= --threadCount; }
+        Log.i("Executable","end run. thread count:"+count);
 	}
 	public void cancel(){
 		mCancel=true;
-		if(mThread!=null && mThread.isAlive()){
+		Thread thread= mThread;
+		if(thread!=null && thread.isAlive()){
 			try{
-				mThread.stop();
+				thread.stop();
 			}catch (UnsupportedOperationException e){
 			}
-			mThread.interrupt();
+			thread.interrupt();
 			mThread= null;
 		}
 	}
