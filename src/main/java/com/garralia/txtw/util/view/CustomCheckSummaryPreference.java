@@ -2,7 +2,6 @@ package com.garralia.txtw.util.view;
 
 import android.content.Context;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,9 +36,9 @@ public class CustomCheckSummaryPreference extends CheckBoxPreference {
 		cb = (CheckBox)view.findViewById(R.id.item_checkbox);
 		cb.setVisibility(View.VISIBLE);
 		
-		// The checkbox state comes from the default SharedPreferences with a default of true, not
-		// from isChecked(). A missing key therefore shows as checked.
-		isCheck = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getKey(), true);
+		// The checkbox state comes from isChecked(), so it always matches the
+		// preference's own checked state.
+		isCheck = isChecked();
 		cb.setChecked(isCheck);
 	}
 	
