@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -72,7 +73,17 @@ public class WebView extends FrameLayout {
         mWeb.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public void onReceivedHttpAuthRequest(android.webkit.WebView v, android.webkit.HttpAuthHandler h, String host, String realm) {
-                c.onReceivedHttpAuthRequest(WebView.this, h::proceed, host, realm);
+                c.onReceivedHttpAuthRequest(WebView.this, new HttpAuthHandler() {
+                    @Override
+                    public void proceed(String username, String password) {
+                        h.proceed(username, password);
+                    }
+
+                    @Override
+                    public void cancel() {
+                        h.cancel();
+                    }
+                }, host, realm);
             }
 
             @Override

@@ -3,4 +3,6 @@ package com.tencent.smtt.export.external.interfaces;
 
 public interface HttpAuthHandler {
     void proceed(String username, String password);
+
+    void cancel();
 }
