@@ -150,7 +150,7 @@ public class NotificationFactory {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From Android N a plain file path cannot be handed to another app. The file is
             // exposed through the FileProvider authority with read permission instead.
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, "com.garralia.txtw.fileProvider", new File(filePath));
             intent.setData(contentUri);
         }
