@@ -215,6 +215,17 @@ public class AdFilterUtil {
 			ArrayList<String> ruleDomain = rule.getDomains();
 			//排除规则
 			if( ruleDomain != null && ruleDomain.size() > 0){
+				//仅限指定域名的规则，当前域名不在其中则跳过
+				boolean restricted = false;
+				for (String d : ruleDomain) {
+					if (!d.startsWith("~")) {
+						restricted = true;
+						break;
+					}
+				}
+				if (restricted && !ruleDomain.contains(encodeUrl_host)) {
+					continue;
+				}
 				//判断，去除
 				if( ruleDomain != null && ruleDomain.contains("~" + encodeUrl_host)){
 					if(!ruleDomain.contains(encodeUrl_host)){
