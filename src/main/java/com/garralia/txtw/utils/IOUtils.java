@@ -113,7 +113,7 @@ public class IOUtils {
 	public static void createNewFileOnMemory(Context context, String fileName){
 		FileOutputStream os = null;
 		try {
-			os = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
