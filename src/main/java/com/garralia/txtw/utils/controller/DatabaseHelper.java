@@ -164,6 +164,7 @@ public class DatabaseHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Drops the table, so every saved navigation entry is lost on a version change.
 			db.execSQL(NAVIGATION_TABLE_DROP);
+			onCreate(db);
 		}
 	}
 }
