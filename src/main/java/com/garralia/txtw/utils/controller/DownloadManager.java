@@ -89,8 +89,7 @@ public class DownloadManager {
 	 * 获取正在下载的对象
 	 */
 	public synchronized List<DownloadBean> getDownloadingList() {
-		// Rebuilt on every call. isDownloading reads this field, so it only sees downloads running
-		// at the last call here.
+		// Rebuilt on every call.
 		mDownloadingList = new ArrayList<DownloadBean>();
 		for (DownloadBean download : mDownloadList) {
 			if (download.isDownLoading()) {
@@ -112,7 +111,7 @@ public class DownloadManager {
 
 		// App-private files are always listed, even when the SD card is used, so the result can
 		// mix both storages.
-		downloadedList.addAll(getListOfMeomory(true, context));
+		downloadedList.addAll(getListOfMeomory(false, context));
 		return downloadedList;
 	}
 
@@ -229,12 +228,12 @@ public class DownloadManager {
 	 * @param fileName
 	 */
 	private boolean isDownloading(String fileName) {
-		// Uses the snapshot from the last getDownloadingList call, which is empty until that
-		// method has run. Names are compared ignoring case.
-		int size = mDownloadingList.size();
+		// Checks every download started in this process for one still running. Names are
+		// compared ignoring case.
+		int size = mDownloadList.size();
 
 		for (int i = 0; i < size; i++) {
-			DownloadBean downloadingBean = mDownloadingList.get(i);
+			DownloadBean downloadingBean = mDownloadList.get(i);
 			if (downloadingBean.isDownLoading() && fileName.equalsIgnoreCase(downloadingBean.getFileName())) {
 				return true;
 			}
