@@ -189,7 +189,7 @@ public class Global {
 		File dir = new File(getSDPath(),desc);
 		File parentFile = new File(dir.getAbsolutePath().substring(0, dir.getAbsolutePath().lastIndexOf(File.separator)));
 		if(!parentFile.exists()) {
-			createDir(parentFile.getPath());
+			dir.mkdirs();
 			parentFile.mkdirs();
 		}else {
 			dir = new File(getSDPath(),desc);
@@ -287,7 +287,12 @@ public class Global {
 		public static String getUniqueID(Context context)
 		{
 			TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-			String m_szImei = TelephonyMgr.getDeviceId(); 
+			String m_szImei = null;
+			try {
+				m_szImei = TelephonyMgr.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 
 			// The string is "35" followed by 13 digits, one per Build field, each being that
 			// field's length mod 10. A BOARD value 12 characters long contributes "2".
@@ -308,7 +313,7 @@ public class Global {
 
 			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); 
 
-			String m_szBTMAC = m_BluetoothAdapter.getAddress(); 
+			String m_szBTMAC = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress(); 
 
 			// Parts are joined with plain concatenation, so a null part appears as the text "null"
 			// in the hashed input.
@@ -528,7 +533,7 @@ public class Global {
 			        Matrix matrix = new Matrix();
 			        matrix.postScale(scaleW, scaleW);
 			        temp = Bitmap.createBitmap(b, 0, 0, width1,
-			                height1, null, true);
+			                height1, matrix, true);
 			        if (b != null) {
 			            b.recycle();
 			        }
