@@ -12,6 +12,7 @@ import com.garralia.txtw.utils.NetImageUtil;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -29,7 +30,7 @@ public class ParentImageLoader {
 	//解析图片的时候 默认的最大尺寸
 	private static int MAX_SIZE_OF_DECODEWEB = 50;
 	// 软引用处理，内存不够时 被回收
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private BlockingQueue<Runnable> queue;
 	private ThreadPoolExecutor executor;
 	private ParentImageLoader(){
@@ -77,8 +78,8 @@ public class ParentImageLoader {
 	 */
 	public Drawable loadDrawable(final String imageUrl, final int position,
 			final ImageCallback callback) {
-		if (imageCache.containsKey(imageUrl)) {
-			 SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		if (softReference != null) {
 			if (softReference.get() != null) {
 				return softReference.get();
 			}
@@ -105,7 +106,10 @@ public class ParentImageLoader {
 					// URL in its data bundle.
 					handler.sendMessage(handler.obtainMessage(1, imageUrl));
 				}else{
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					Map<String, SoftReference<Drawable>> cache = imageCache;
+					if (cache != null) {
+						cache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					}
 					// 发送成功消息
 					Message msg = handler.obtainMessage(0, drawable);
 					msg.getData().putString("url", imageUrl);
