@@ -41,8 +41,8 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 	private OnLongClickListener mLongClick;
 
 	/**
-	 * Coordinates of the last ACTION_DOWN, cut to int. ACTION_UP uses them to move the anchor back
-	 * by the same amount.
+	 * Coordinates of the last ACTION_DOWN, cut to int. ACTION_UP or ACTION_CANCEL uses them to move
+	 * the anchor back by the same amount.
 	 */
 	private int mDownX, mDownY;
 
@@ -82,6 +82,7 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 	public AndroidWebView(Context context, AttributeSet attrs, int defStyle,
 			boolean privateBrowsing) {
 		super(context, attrs, defStyle, privateBrowsing);
+		init(context);
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// The anchor is shifted by the touch point on down and shifted back on up, so its net
+		// The anchor is shifted by the touch point on down and shifted back on up or cancel, so its net
 		// offset returns to zero. Example: a down at (120, 300) moves it +120/+300, and the up
 		// moves it -120/-300. This runs before super, so a long click raised later already sees
 		// the moved anchor.
@@ -109,7 +110,8 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 			mDownY = (int) event.getY();
 			mAnchorView.offsetLeftAndRight(mDownX);
 			mAnchorView.offsetTopAndBottom(mDownY);
-		} else if (MotionEvent.ACTION_UP == event.getAction()) {
+		} else if (MotionEvent.ACTION_UP == event.getAction()
+				|| MotionEvent.ACTION_CANCEL == event.getAction()) {
 			mAnchorView.offsetLeftAndRight(-mDownX);
 			mAnchorView.offsetTopAndBottom(-mDownY);
 		}
@@ -237,7 +239,6 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
-				super.onReceivedSslError(view, handler, error);
 				if (mProxy != null) {
 					mProxy.onReceivedSslError(view, handler, error);
 				} else {
@@ -340,9 +341,9 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 		clearCache(true);
 		mLongClick = null;
 		removeAllViews();
-		destroy();
 		destroyDrawingCache();
 		setVisibility(View.GONE);
+		destroy();
 	}
 
 	/**
