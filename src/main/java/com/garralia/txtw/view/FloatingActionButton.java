@@ -42,6 +42,7 @@ public class FloatingActionButton extends ImageView {
                 startAnimation(mHideAnim);
             } else {
                 mHiding = true;
+                mShowing = false;
                 setVisibility(View.GONE);
             }
         }
@@ -116,6 +117,7 @@ public class FloatingActionButton extends ImageView {
                 startAnimation(mShowAnim);
             } else {
                 mShowing = true;
+                mHiding = false;
             }
         }
     }
