@@ -128,7 +128,7 @@ public class PageListView extends ListView {
 
 		@Override
 		public void onClick(View v) {
-			if (mRefreshState != REFRESHING) {
+			if (mRefreshState != REFRESHING && !getIsNoMore()) {
 				prepareForRefreshMore();
 				onLoadMore();
 			}
