@@ -381,9 +381,10 @@ public class RelativeLayoutDrawer extends RelativeLayout {
             }
 
             if (mBlackMask != null) {
-                // Mask opacity follows the travelled distance. Example: init 100 and diff -50 give
-                // 0.5.
-                mBlackMask.setAlpha(Math.abs(offYDiff * 1.0f) / mInitOffsetY);
+                // Mask opacity follows the travelled distance. Example: height 100 and diff -50
+                // give 0.5.
+                int drawerHeight = mDrawerView.getHeight();
+                mBlackMask.setAlpha(drawerHeight > 0 ? Math.abs(offYDiff * 1.0f) / drawerHeight : 0f);
             }
         }
     }
