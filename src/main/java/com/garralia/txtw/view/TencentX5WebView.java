@@ -70,6 +70,7 @@ public class TencentX5WebView extends WebView implements IBrowserCore, IBrowserC
     @SuppressWarnings("deprecation")
     public TencentX5WebView(Context context, AttributeSet attrs, int defStyle, boolean privateBrowing) {
         super(context, attrs, defStyle, privateBrowing);
+        init(context);
     }
 
     public TencentX5WebView(Context context, AttributeSet attrs, int defStyle) {
@@ -344,7 +345,7 @@ public class TencentX5WebView extends WebView implements IBrowserCore, IBrowserC
         WebSettings setting = getSettings();
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
         setting.setAllowUniversalAccessFromFileURLs(false);
         setting.setAllowContentAccess(true);
         setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -376,9 +377,9 @@ public class TencentX5WebView extends WebView implements IBrowserCore, IBrowserC
         clearCache(true);
         mLongClick = null;
         removeAllViews();
-        destroy();
         destroyDrawingCache();
         setVisibility(View.GONE);
+        destroy();
     }
 
     @Override
