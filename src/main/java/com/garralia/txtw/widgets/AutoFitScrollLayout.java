@@ -111,6 +111,7 @@ public class AutoFitScrollLayout extends PageScrollLayout implements View.OnClic
 				View gv = gridViews.get(i);
 				removeView(gv);
 			}
+			gridViews.clear();
 		}
 		
 		if(remmond != null){
@@ -213,11 +214,11 @@ public class AutoFitScrollLayout extends PageScrollLayout implements View.OnClic
 			int maxColumns = (end == 0) ? quotinent : quotinent + 1;	
 			
 			int test = (int)(curHeight % (dWidth + dHSpace));//除以图标和他们中间间隔的值 求i( i是余数)
-			quotinent = (int)(curHeight / (dHeight + dVSapce));//除以图标和他们中间间隔的值 求商
+			quotinent = (int)(curHeight / (dWidth + dHSpace));//除以图标和他们中间间隔的值 求商
 			int minRows = (test == 0) ? quotinent:quotinent + 1;
 			
-			int end1 = (int)(endHeight % (dHeight + dVSapce));
-			quotinent = (int)(endHeight / (dHeight + dVSapce));
+			int end1 = (int)(endHeight % (dWidth + dHSpace));
+			quotinent = (int)(endHeight / (dWidth + dHSpace));
 			int maxRows = (end1 == 0) ? quotinent : quotinent + 1;
 			
 			for (int k = minColumns-1; k<= maxColumns+1; k++) {
@@ -403,8 +404,8 @@ public class AutoFitScrollLayout extends PageScrollLayout implements View.OnClic
 					int position, long id) {
 				HomePageLongClickDialog  homePageLongClickDialog = new HomePageLongClickDialog(mainActivity, adapter1.getSite(position), false);
 				homePageLongClickDialog.show();
-				// Returning false leaves the long click unconsumed after the dialog is shown.
-				return false;
+				// Returning true consumes the long click after the dialog is shown.
+				return true;
 			}
 		});
 		
@@ -414,7 +415,7 @@ public class AutoFitScrollLayout extends PageScrollLayout implements View.OnClic
 					int position, long id) {
 				HomePageLongClickDialog  homePageLongClickDialog = new HomePageLongClickDialog(mainActivity, adapter2.getSite(position), false);
 				homePageLongClickDialog.show();
-				return false;
+				return true;
 			}
 		});
 		
