@@ -119,6 +119,8 @@ public abstract class PageScrollLayout extends ScrollLayout {
 			mTouchState = 0;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			pointCount = 0;
+			isMoving = false;
 			mTouchState = 0;
 			break;
 		}
