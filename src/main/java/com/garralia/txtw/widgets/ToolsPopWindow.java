@@ -124,6 +124,8 @@ public class ToolsPopWindow extends PopupWindow implements SharedPreferences.OnS
 		// The page-change listener is attached after this call, so this reset does not animate the
 		// cursor.
 		viewPager.setCurrentItem(0);
+		currIndex = 0;
+		imageView.clearAnimation();
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		
 		List<HashMap<String, Object>> tempdatalist = getNormalData();
@@ -582,8 +584,7 @@ public class ToolsPopWindow extends PopupWindow implements SharedPreferences.OnS
 		}
 
 		public void onPageSelected(int arg0) {
-			// Moves the cursor from the old page's slot to the new one. currIndex lives on the
-			// outer class, so it keeps its value when initViewPager builds a new listener.
+			// Moves the cursor from the old page's slot to the new one.
 			Animation animation = new TranslateAnimation(one*currIndex, one*arg0, 0, 0);
 			currIndex = arg0;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
