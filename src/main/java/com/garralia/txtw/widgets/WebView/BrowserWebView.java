@@ -145,6 +145,7 @@ public class BrowserWebView extends WebView {
 
 	public BrowserWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 		initializeOptions();
 		loadMethods();
 	}
@@ -439,6 +440,7 @@ public class BrowserWebView extends WebView {
 
 					reLoad = true;
 					BrowserWebView.this.loadUrl(url);
+					reLoad = false;
 				} else {
 					String text = data.getContent();
 
@@ -446,9 +448,7 @@ public class BrowserWebView extends WebView {
 					// links and back navigation resolve against the page's real address.
 					BrowserWebView.this.loadDataWithBaseURL(url, text, "text/html", data.getCharset(), url);
 
-					// JavaScript is enabled after every successful fetch, whatever the preference
-					// applied in initializeOptions.
-					BrowserWebView.this.getSettings().setJavaScriptEnabled(true);
+					BrowserWebView.this.getSettings().setJavaScriptEnabled(Controller.getInstance().isJavascriptEnable(mContext));
 
 				}
 
@@ -493,7 +493,7 @@ public class BrowserWebView extends WebView {
 
 					BrowserWebView.this.loadDataWithBaseURL(url, text, "text/html", data.getCharset(), url);
 
-					BrowserWebView.this.getSettings().setJavaScriptEnabled(true);
+					BrowserWebView.this.getSettings().setJavaScriptEnabled(Controller.getInstance().isJavascriptEnable(mContext));
 				}
 
 				// reLoad is cleared after either outcome so that the next load goes through the
