@@ -68,7 +68,12 @@ public class ITelephony {
 	public static ITelephony getITelephony(TelephonyManager tm) throws Exception {
 		Method m = tm.getClass().getDeclaredMethod("getITelephony");
 		m.setAccessible(true);
-		return (ITelephony)m.invoke(tm);
+		return new ITelephony(tm, m.invoke(tm));
+	}
+	
+	private ITelephony(TelephonyManager tm, Object data) {
+		telMgr = tm;
+		mData = data;
 	}
 	
 	/**
