@@ -67,13 +67,13 @@ public final class Log {
 	public static boolean isOpen = false;
 
 	static {
-		// On API level 8 and above the flag ends up false, so every wtf call returns 0 without
-		// logging. It is true only below level 8.
+		// On API level 8 and above the flag ends up true, so wtf calls reach the platform.
+		// Below level 8 it is false and every wtf call returns 0 without logging.
 		if (Build.VERSION.SDK_INT >= 8) {
 			// FroYo，LOGWTF方法添加于2.2,API为8
-			LOGWTF_ENABLE = false;
-		} else {
 			LOGWTF_ENABLE = true;
+		} else {
+			LOGWTF_ENABLE = false;
 		}
 	}
 
@@ -371,12 +371,12 @@ public final class Log {
 	}
 
 	/**
-	 * Shows a toast only when isOpen is true. The number passed as duration goes to Toast.makeText
-	 * as it is, not as a LENGTH_ constant.
+	 * Shows a toast only when isOpen is true. The duration passed to Toast.makeText is
+	 * Toast.LENGTH_LONG.
 	 */
 	public static void ToastLengthLong(Context context, String str) {
 		if(isOpen){
-			Toast toast = Toast.makeText(context, str, 1000);
+			Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
