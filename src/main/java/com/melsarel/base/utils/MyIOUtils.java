@@ -27,11 +27,11 @@ public class MyIOUtils {
 
         int n1, n2;
         while (true) {
-            n1 = input1.read(buffer1);
-            n2 = input2.read(buffer2);
+            n1 = fill(input1, buffer1);
+            n2 = fill(input2, buffer2);
 
-            // Each round compares the byte counts of the two reads. A different count returns
-            // false, even when the bytes seen so far match.
+            // Each round fills both buffers fully unless a stream ends, so a different count means
+            // one stream ended first.
             if (n1 != n2) {
                 return false;
             }
@@ -50,6 +50,18 @@ public class MyIOUtils {
             }
         }
     }
+    private static int fill(InputStream in, byte[] buffer) throws IOException {
+        int total = 0;
+        while (total < buffer.length) {
+            int n = in.read(buffer, total, buffer.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
+    }
+
     /**
      * Declared after its use, which is fine for a static final constant.
      */
