@@ -107,10 +107,11 @@ public class NetWorkUtil {
 				URL requestUrl = new URL(url);
 				
 					if (proxyhost.equals("10.0.0.172")) {
-						url.replace(url, "10.0.0.172");
+						String onlineHost = requestUrl.getAuthority();
+						requestUrl = new URL(requestUrl.getProtocol(), "10.0.0.172", requestUrl.getFile());
 						connUrl = (HttpURLConnection) requestUrl
 								.openConnection();
-						connUrl.setRequestProperty("X-Online-Host", url);
+						connUrl.setRequestProperty("X-Online-Host", onlineHost);
 					} else if (proxyhost.equals("10.0.0.172")) {
 						java.net.Proxy proxy = null;
 						InetSocketAddress p = new InetSocketAddress(
@@ -124,8 +125,7 @@ public class NetWorkUtil {
 						java.net.Proxy proxy = null;
 						InetSocketAddress p = new InetSocketAddress(
 								"10.0.0.200", 80);
-						java.net.Proxy.Type type = java.net.Proxy.Type
-								.valueOf(requestUrl.getProtocol().toUpperCase());
+						java.net.Proxy.Type type = java.net.Proxy.Type.HTTP;
 						proxy = new java.net.Proxy(type, p);
 						connUrl = (HttpURLConnection) requestUrl
 								.openConnection(proxy);
@@ -369,14 +369,21 @@ public class NetWorkUtil {
 	 */
 	public static boolean isNetworkAvailable() {
 		boolean isCheckAvilable = false;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("https://www.baidu.com");// 网址
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(10 * 1000);
+			conn.setReadTimeout(10 * 1000);
 			int statusCode = conn.getResponseCode();
 			System.out.println(">>>>>>>>>>>>>>>> " + statusCode + " <<<<<<<<<<<<<<<<<<");
 			isCheckAvilable = statusCode == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return isCheckAvilable;
 
