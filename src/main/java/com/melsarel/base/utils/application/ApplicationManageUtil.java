@@ -515,8 +515,10 @@ public class ApplicationManageUtil {
                 "title=?", new String[] { title }, null);
         // True only when at least one favorites row has exactly this title.
         if (cursor != null && cursor.moveToFirst()) {
-            cursor.close();
             isInstallShortcut = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return isInstallShortcut;
     }
