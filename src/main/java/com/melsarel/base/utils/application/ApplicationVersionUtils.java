@@ -187,7 +187,7 @@ public final class ApplicationVersionUtils
         boolean result = false;
 
         String firstArchiveVersionName = ApplicationVersionUtils
-                .getVerName( context, firstArchiveFilePath );
+                .getVersionNameOfApkFile( context, firstArchiveFilePath );
 
         String secondArchivePackageName = ApplicationVersionUtils.getPackageNameOfApkFile( context,
                 secondArchiveFilePath );
