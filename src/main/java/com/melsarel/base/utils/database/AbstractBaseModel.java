@@ -23,7 +23,7 @@ public abstract class AbstractBaseModel implements Serializable {
 	 */
 	private static Map<String, String> TYPES = new HashMap<String, String>();
 	static {
-		TYPES.put("date", "TIME");
+		TYPES.put("Date", "TIME");
 		TYPES.put("String", "TEXT");
 		TYPES.put("Integer", "INTEGER");
 		TYPES.put("int", "INTEGER");
