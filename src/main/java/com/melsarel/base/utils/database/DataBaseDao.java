@@ -102,8 +102,10 @@ public class DataBaseDao<T extends AbstractBaseModel, PK extends Serializable> i
 		int rowNum = 0;
 		for (T entity : entityList) {
 			long insertRow = add(entity);
-			// Each row's result from add is added to the total as an int.
-			rowNum += (int) insertRow;
+			// Only inserts that did not return -1 are counted.
+			if (insertRow != -1) {
+				rowNum++;
+			}
 		}
 		return rowNum;
 	}
@@ -506,9 +508,8 @@ public class DataBaseDao<T extends AbstractBaseModel, PK extends Serializable> i
 					String value = cursor.getString(columnIndex);
 					// A NULL column leaves the field at its default. A null written through
 					// translateEntity2ContentValues was stored as "", so it reads back as "" for a
-					// String. For a numeric field, the parse throws and the remaining fields stay
-					// unset.
-					if (value != null) {
+					// String. For other types an empty value also leaves the field at its default.
+					if (value != null && (value.length() > 0 || "String".equalsIgnoreCase(propType))) {
 						// equalsIgnoreCase lets "long" also match the wrapper "Long", and the same
 						// holds for float, short, boolean, double and byte. "int" and "char"
 						// differ from "Integer" and "Character", hence the extra checks. Fields of
@@ -526,8 +527,7 @@ public class DataBaseDao<T extends AbstractBaseModel, PK extends Serializable> i
 						} else if ("boolean".equalsIgnoreCase(propType)) {
 							EntityUtil.setFieldValue(entity, columnName, Boolean.parseBoolean(value));
 						} else if ("char".equalsIgnoreCase(propType) || "Character".equals(propType)) {
-							// An empty stored value makes charAt(0) throw, which ends mapping for
-							// this row.
+							// Empty stored values are skipped above, so charAt(0) has a character.
 							EntityUtil.setFieldValue(entity, columnName, value.charAt(0));
 						} else if ("double".equalsIgnoreCase(propType)) {
 							EntityUtil.setFieldValue(entity, columnName, Double.parseDouble(value));
@@ -580,10 +580,9 @@ public class DataBaseDao<T extends AbstractBaseModel, PK extends Serializable> i
 					byte[] value = cursor.getBlob(columnIndex);
 					translateContentValues2Bitmap(entity, field, fieldClassType, value);
 				} else {
-					// Unlike the all-fields variant, this one has no double or Intent branch, so
-					// such fields keep their defaults.
+					// Same type mapping as the all-fields variant.
 					String value = cursor.getString(columnIndex);
-					if (value != null) {
+					if (value != null && (value.length() > 0 || "String".equalsIgnoreCase(propType))) {
 						if ("String".equalsIgnoreCase(propType)) {
 							EntityUtil.setFieldValue(entity, columns[j], value);
 						} else if ("int".equalsIgnoreCase(propType) || "Integer".equalsIgnoreCase(propType)) {
@@ -598,8 +597,12 @@ public class DataBaseDao<T extends AbstractBaseModel, PK extends Serializable> i
 							EntityUtil.setFieldValue(entity, columns[j], Boolean.parseBoolean(value));
 						} else if ("char".equalsIgnoreCase(propType) || "Character".equals(propType)) {
 							EntityUtil.setFieldValue(entity, columns[j], value.charAt(0));
+						} else if ("double".equalsIgnoreCase(propType)) {
+							EntityUtil.setFieldValue(entity, columns[j], Double.parseDouble(value));
 						} else if ("byte".equalsIgnoreCase(propType)) {
 							EntityUtil.setFieldValue(entity, columns[j], Byte.parseByte(value));
+						} else if ("intent".equalsIgnoreCase(propType)) {
+							EntityUtil.setFieldValue(entity, columns[j], Intent.parseUri(value, 0));
 						}
 					}
 				}
@@ -643,11 +646,11 @@ public class DataBaseDao<T extends AbstractBaseModel, PK extends Serializable> i
 	@Override
 	public int update(Map<String, Object> map, String whereClause) {
 		synchronized (TAG) {
-			SQLiteDatabase db = dbHelper.openDatabase(context, true);
 			int updateRow = -1;
 			if (map == null || map.isEmpty()) {
 				return updateRow;
 			}
+			SQLiteDatabase db = dbHelper.openDatabase(context, true);
 			try {
 				/** 如果表未找到，则自动建表 */
 				createTable(db, entityClass);
