@@ -36,7 +36,7 @@ public class DownloadFileUtil {
     public static void changeMode(Context context, String fileName) {
         FileOutputStream fout = null;
         try {
-            fout = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            fout = context.openFileOutput(fileName, Context.MODE_APPEND);
             fout.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -67,6 +67,9 @@ public class DownloadFileUtil {
         // 判断指定下载地址是否存在
         String dir = entity.getSaveDirPath();
         if(checkDirExist(dir)) {
+            if (StringUtil.isEmpty(entity.getSaveFileName())) {
+                entity.setSaveFileName(new File(entity.getUrl()).getName());
+            }
             return create(context, entity, new File(dir));
         } else {
             // 指定下载地址不可用,分配剩余空间足够的磁盘上
@@ -441,6 +444,7 @@ public class DownloadFileUtil {
             @Override
             public Long call(AsyncTaskEmulate.IProgressListener pProgressListener) {
                 long httpFileContentLength = 0l;
+                HttpClient httpclient = null;
                 try {
 
                     String urlPath = downloadEntity.getUrl();
@@ -448,7 +452,7 @@ public class DownloadFileUtil {
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setSoTimeout(httpParameters, 6000);
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
-                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    httpclient = new DefaultHttpClient(httpParameters);
                     HttpGet httpGet = new HttpGet(urlPath);
 
                     //获取当前要下载的文件的长度
@@ -467,6 +471,10 @@ public class DownloadFileUtil {
 
                 } catch (Exception re) {
                     System.out.println(re);
+                } finally {
+                    if (httpclient != null) {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 }
                 return httpFileContentLength;
             }
