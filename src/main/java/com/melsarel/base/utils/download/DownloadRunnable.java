@@ -34,9 +34,9 @@ public class DownloadRunnable implements Runnable{
 	private UpdateDownloadBytesInterface updateDownloadBytes;
 	
 	//是否停止下载
-	private boolean isStop;
+	private volatile boolean isStop;
 	//是否删除下载
-	private boolean isDelete;
+	private volatile boolean isDelete;
 	//已下载的文件大小
 	private long readerFileLength;
 	//下载文件的最新进度
@@ -61,6 +61,7 @@ public class DownloadRunnable implements Runnable{
 			InputStream inputStream = null;
 			RandomAccessFile randomAccessFile = null;
 			RandomAccessFile progressRandomAccessFile = null;
+			HttpURLConnection connection = null;
 			try {
 				//下载地址
 				String downloadPath = downloadEntity.getUrl().replaceAll(" ", "%20");
@@ -70,7 +71,7 @@ public class DownloadRunnable implements Runnable{
 				// 1000 bytes on disk the request starts at 999 and the write also seeks to 999.
 				readerFileLength = readerFileLength > 0? readerFileLength-1 : readerFileLength;
 				URL url = new URL(downloadPath);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				// Identity encoding keeps Content-Length equal to the bytes actually written,
 				// which the total size below relies on.
 				connection.setRequestProperty("Accept-Encoding", "identity");
@@ -89,6 +90,9 @@ public class DownloadRunnable implements Runnable{
 				connection.connect();
 				int connCode = connection.getResponseCode();
 				if(connCode == HttpURLConnection.HTTP_OK || connCode == HttpURLConnection.HTTP_PARTIAL){
+					if(connCode == HttpURLConnection.HTTP_OK){
+						readerFileLength = 0;
+					}
 					long fileLength = connection.getContentLength();
 					if(fileLength <= 0){
 						downloadMsg.what = 4;
@@ -145,6 +149,7 @@ public class DownloadRunnable implements Runnable{
 					int length = -1;
 					//计算下载速度
 					long curTime = System.currentTimeMillis();
+					long startLength = readerFileLength;
 					randomAccessFile.seek(readerFileLength);
 					// The stop flag is checked before each 1024-byte read. A read that is already
 					// blocked can still wait up to the 12 second read timeout.
@@ -155,7 +160,7 @@ public class DownloadRunnable implements Runnable{
 						long diff = System.currentTimeMillis() - curTime;
 						// Before one second has passed, the speed is held at 1.
 						if(diff >= 1000){
-							bytePerSecond = readerFileLength / diff;
+							bytePerSecond = (readerFileLength - startLength) / diff;
 						}else{
 							bytePerSecond = 1;
 						}
@@ -278,6 +283,9 @@ public class DownloadRunnable implements Runnable{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if(connection != null){
+					connection.disconnect();
 				}
 			}
 		}else{
