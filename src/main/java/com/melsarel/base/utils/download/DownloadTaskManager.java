@@ -89,6 +89,9 @@ public class DownloadTaskManager {
 				}
 			} else {
 				downloadTask = getDownloadTask(downloadEntity.getUrl());//reuse a task already running or waiting for this url
+				if (downloadTask != null && listener != null) {
+					downloadTask.addDownloadTaskCompleteListener(listener);
+				}
 				if (downloadTask == null) {
 				    downloadTask = new DownloadTask(mCtx, downloadEntity);
 				    if (listener != null) {
@@ -180,12 +183,14 @@ public class DownloadTaskManager {
 	/**
 	 * Removes a finished task from the running map and starts the next waiting one.
 	 */
-	synchronized void removeDownloadComplete(DownloadTask downloadTask, boolean showTostFlag) {
-		String url = downloadTask.getDownloadEntity().getUrl();
-		DownloadTask aimtDownloadTask = runningTaskMap.get(url);
-		if (aimtDownloadTask == downloadTask) {
-			runningTaskMap.remove(url);
-			executeNextDownloadTask();
+	void removeDownloadComplete(DownloadTask downloadTask, boolean showTostFlag) {
+		synchronized (TAG) {
+			String url = downloadTask.getDownloadEntity().getUrl();
+			DownloadTask aimtDownloadTask = runningTaskMap.get(url);
+			if (aimtDownloadTask == downloadTask) {
+				runningTaskMap.remove(url);
+				executeNextDownloadTask();
+			}
 		}
 	}
 	
