@@ -82,6 +82,7 @@ public class DownloadTaskUtil {
                                     context.startActivity(intent);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    ToastUtil.ToastLengthShort(context, "Unable to open the downloaded file");
                                 }
                                 
                             }
