@@ -138,10 +138,14 @@ public class BaseHttpUtils {
 	        	requestBody = RequestBody.create(JSON, "{}");
 	        }
 
-             // Any method other than POST, including PUT and DELETE, is sent as GET, and the body
+             // Any method other than POST, PUT or DELETE is sent as GET, and the body
              // is dropped.
              if(POST.equals(requestMethod))
              	httpBuilder.post(requestBody);
+             else if(PUT.equals(requestMethod))
+             	httpBuilder.put(requestBody);
+             else if(DELETE.equals(requestMethod))
+             	httpBuilder.delete(requestBody);
              else
             	httpBuilder.get();
 
@@ -157,6 +161,7 @@ public class BaseHttpUtils {
 				
 				if (!response.isSuccessful()) {  
 					respCode = response.code();
+					response.body().close();
 					throw new IOException("Unexpected code " + response);  
 				}
 				byte[] rets = response.body().bytes();
