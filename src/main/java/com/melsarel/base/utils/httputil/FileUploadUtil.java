@@ -108,6 +108,7 @@ public class FileUploadUtil {
 							}
 							byte[] result = bis.toByteArray();				
 							if (result != null && result.length > 0) {
+								retObj = new RetObj();
 								retObj.setRets(result);
 								// The reply is decoded with the platform default charset.
 								retObj.setObj(new String(result));
@@ -199,6 +200,7 @@ public class FileUploadUtil {
 		connection.setRequestProperty("File-Name", URLEncoder.encode(paramFile.getName().replaceAll("\"", "").replaceAll("'", "").replaceAll("\\?", "").replaceAll(" ", "")));
 		connection.setRequestProperty("Content-Length", String.valueOf(paramFile.length()));
 		connection.setRequestProperty("Content-Type", imageData);
+		try {
 		ds = new DataOutputStream(connection.getOutputStream());
 		fStream = new FileInputStream(srcPath);
 		int bufferSize = 8192;
@@ -227,6 +229,37 @@ public class FileUploadUtil {
 		is.close();
 		bis.close();
 		return resultStr;
+		} finally {
+			if (fStream != null) {
+				try {
+					fStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (ds != null) {
+				try {
+					ds.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			connection.disconnect();
+		}
 	}
 	
 	
@@ -281,6 +314,7 @@ public class FileUploadUtil {
 						}
 						byte[] result = bis.toByteArray();			
 						if (result != null && result.length > 0) {
+							retObj = new RetObj();
 							retObj.setRets(result);
 							retObj.setObj(new String(result));
 							break;
