@@ -69,8 +69,11 @@ public class ImageFileCache {
 	public File downloadBitmapByStream(Context context, String url, String folder) {
 		File file = getFile(folder, url);
 		file.getParentFile().mkdirs();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -78,6 +81,10 @@ public class ImageFileCache {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
