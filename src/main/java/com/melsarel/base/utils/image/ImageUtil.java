@@ -12,7 +12,6 @@ import com.melsarel.base.utils.Log;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,10 +35,10 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Unsynchronized lazy singleton: the context from the first call is kept, and later contexts
+	 * Synchronized lazy singleton: the context from the first call is kept, and later contexts
 	 * are ignored.
 	 */
-	public static ImageUtil getInstant(Context context) {
+	public static synchronized ImageUtil getInstant(Context context) {
 		if (imageUtil == null) {
 			imageUtil = new ImageUtil(context);
 		}
@@ -97,7 +96,8 @@ public class ImageUtil {
 	private Bitmap getImageBitmap(String url, ImageSize imageSize, boolean isLoadSaveFlash) {
 		Bitmap bitmap = null;
 		// 从缓存中获取图片
-		bitmap = imageMemoryCache.getBitmapFromCache(url);
+		String cacheKey = null == imageSize ? url : url + "#" + imageSize.width + "x" + imageSize.height;
+		bitmap = imageMemoryCache.getBitmapFromCache(cacheKey);
 		if (bitmap != null) {
 			Log.i(TAG, "从缓存中获取图片信息");
 			return bitmap;
@@ -107,7 +107,7 @@ public class ImageUtil {
 		bitmap = imageFileCache.getImage(url, imageSize);
 		if (null != bitmap) {
 			Log.i(TAG, "从本地获取图片信息");
-			imageMemoryCache.addBitmapToCache(url, bitmap);
+			imageMemoryCache.addBitmapToCache(cacheKey, bitmap);
 			return bitmap;
 		}
 
@@ -121,9 +121,8 @@ public class ImageUtil {
 			if (null != imageSize) {
 				bitmap = BitmapUtils.zoomBitmap(bitmap, imageSize.width, imageSize.height);
 			}
-			// The memory cache is keyed by URL alone, so a later request with another size gets
-			// whichever size was cached first.
-			imageMemoryCache.addBitmapToCache(url, bitmap);
+			// The memory cache is keyed by URL and requested size.
+			imageMemoryCache.addBitmapToCache(cacheKey, bitmap);
 			return bitmap;
 		}
 
@@ -191,9 +190,9 @@ public class ImageUtil {
 
 		int be = 1;// be=1表示不缩放
 
-		// Example: 1920x1080 gives 1920/480 = 4, so it decodes at 480x270. Square images take
-		// neither branch and load at full size.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// Example: 1920x1080 gives 1920/480 = 4, so it decodes at 480x270. Square images are
+		// scaled by width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 
 			be = (int) (newOpts.outWidth / ww);
 
@@ -258,11 +257,12 @@ public class ImageUtil {
 			bos = new BufferedOutputStream(new FileOutputStream(
 					Environment.getExternalStorageDirectory() + File.separator
 							+ path));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			// True is returned whatever compress reports, and a flush or close failure in finally
-			// is only logged.
-			return true;
-		} catch (FileNotFoundException e) {
+			boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			// The result of compress is returned, and a close failure reports false.
+			bos.close();
+			bos = null;
+			return ok;
+		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if(bos != null)
