@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsarel.base.utils.restful.network.NetworkError;
 
 import java.io.IOException;
@@ -95,7 +96,15 @@ public class HttpFactory {
 					} else if (response.getCode() / 100 == 2) {
 						Type type = h.getClass().getGenericSuperclass();
 						type = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
-						h.success(type == Void.class ? null : gson.fromJson(response.getBody(), type), response);
+						Object result;
+						try {
+							result = type == Void.class ? null : gson.fromJson(response.getBody(), type);
+						} catch (JsonParseException e) {
+							h.error(response.getBody(), response);
+							h.complete();
+							return;
+						}
+						h.success(result, response);
 					} else {
 						h.error(response.getBody(), response);
 					}
