@@ -14,7 +14,6 @@ import com.garralia.txtw.beans.SearchHistoryEntity;
 import com.melsarel.base.utils.StringUtil;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -95,13 +94,13 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The key matches case-insensitively and literally, but the inserted text keeps the key as
-	 * typed: key "ab" turns "xABy" into "x<font color='#44A336'>ab</font>y".
+	 * The key matches case-insensitively and literally, and the matched text keeps its own
+	 * case: key "ab" turns "xABy" into "x<font color='#44A336'>AB</font>y".
 	 */
 	private String getColored(String str) {
 		if (!StringUtil.isEmpty(keyString))
 			return str.replaceAll("(?i)" + Pattern.quote(keyString),
-					Matcher.quoteReplacement("<font color='#44A336'>" + keyString + "</font>"));
+					"<font color='#44A336'>$0</font>");
 		else
 			return str;
 	}
