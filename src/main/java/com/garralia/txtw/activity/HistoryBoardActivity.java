@@ -152,7 +152,7 @@ public class HistoryBoardActivity extends ToolActionBarActivity implements View.
 				HistoryEntity entity = cache.get(groupPosition).get( 
 						childPosition);
 				WebViewTagManager webViewManager = WebViewTagManager.getInstance();
-				Log.i(TAG, entity.getUrl());
+				Log.i(TAG, String.valueOf(entity.getUrl()));
 				// An empty URL returns false and keeps the board open.
 				if (StringUtil.isEmpty(entity.getUrl())) {
 					return false;
