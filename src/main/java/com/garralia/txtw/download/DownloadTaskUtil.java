@@ -294,7 +294,7 @@ public class DownloadTaskUtil {
         String fileName = "";
 
         if (url.contains(".mp3")) {
-            String newUrl = "";
+            String newUrl = url;
             try {
                 newUrl = DecodeURL(url);
             } catch (Exception e1) {
