@@ -104,8 +104,8 @@ public class NewMainAddTabsDialog extends AbstractNoTitleDialog implements View.
 	}
 
 	/**
-	 * Page index for a position: 0 stays 0, otherwise pos / total, plus 1 when it divides evenly.
-	 * Pos 8, total 4 gives 3; pos 9, total 4 gives 2. A total of 0 with nonzero pos throws
+	 * Page index for a position: 0 stays 0, otherwise pos / total.
+	 * Pos 8, total 4 gives 2; pos 9, total 4 gives 2. A total of 0 with nonzero pos throws
 	 * ArithmeticException.
 	 */
 	public int getCurrentItem(int pos, int total) {
@@ -115,7 +115,7 @@ public class NewMainAddTabsDialog extends AbstractNoTitleDialog implements View.
 		} else {
 			int cur = pos / total;
 			int remainder = pos % total;
-			page = remainder == 0 ? cur + 1 : cur;
+			page = remainder == 0 ? cur : cur;
 		}
 		return page;
 	}
