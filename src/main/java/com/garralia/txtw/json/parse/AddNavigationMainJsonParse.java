@@ -38,14 +38,18 @@ public class AddNavigationMainJsonParse extends RetStatus {
 						ArrayList<AddNavigationSitesBean> entities = new ArrayList<AddNavigationSitesBean>();
 						for(int i = 0 ; i < jsonlist.length() ; ++i)
 						{
-							AddNavigationSitesBean entity = new AddNavigationSitesBean();
-							JSONObject object = jsonlist.getJSONObject(i);
-							entity.setId(object.getInt("id"));
-							entity.setLocalPicUrl(object.getString("local_pic_url"));
-							entity.setRemotePicUrl(object.getString("remote_pic_url"));
-							entity.setSitesName(object.getString("name"));
-							entity.setSitesUrl(object.getString("url"));
-							entities.add(entity);
+							try {
+								AddNavigationSitesBean entity = new AddNavigationSitesBean();
+								JSONObject object = jsonlist.getJSONObject(i);
+								entity.setId(object.getInt("id"));
+								entity.setLocalPicUrl(object.getString("local_pic_url"));
+								entity.setRemotePicUrl(object.getString("remote_pic_url"));
+								entity.setSitesName(object.getString("name"));
+								entity.setSitesUrl(object.getString("url"));
+								entities.add(entity);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 						results.put(LIST, entities);
 						return results;
