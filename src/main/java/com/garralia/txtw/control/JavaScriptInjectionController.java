@@ -66,6 +66,9 @@ public class JavaScriptInjectionController {
 	 */
 	public void dumpPages(String content,String url){
 		String dir = ExternalStorageHelper.getInstance().getTxtwPluginOutputDirecotry();
+		if (dir == null) {
+			return;
+		}
 		String time = DateTimeUtil.convertDateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
 		String fileName = dir + File.separator + "website_" + time + ".txt";
 		// Applies to the whole path, directory included. "HH:mm:ss" becomes "HH_mm_ss". Two dumps
