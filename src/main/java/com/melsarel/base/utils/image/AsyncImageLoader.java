@@ -102,7 +102,8 @@ public class AsyncImageLoader implements Serializable {
 			return drawable ;
 		}
 		
-		final Bitmap bitmapCache = imageMemoryCache.getBitmapFromCache(imageUrl);
+		final Bitmap bitmapCache = imageMemoryCache.getBitmapFromCache(null == imageSize ? imageUrl
+				: imageUrl + "#" + imageSize.width + "x" + imageSize.height);
 		if (bitmapCache == null) {
 			// While paused, a cache miss returns null and queues no download; nothing retries it
 			// after resume.
