@@ -180,15 +180,7 @@ public class VersionControl {
             throw new IllegalArgumentException("Error version");
         }
 
-        // remove '.'
-        String nativeVersion = nativeVersionName.replace(".", "");
-        String remoteVersion = remoteVersionName.replace(".", "");
-
-        if (Integer.valueOf(nativeVersion).intValue() < Integer.valueOf(remoteVersion).intValue()) {
-            return true;
-        } else {
-            return false;
-        }
+        return new VersionController().compareVersionName(nativeVersionName, remoteVersionName);
     }
 
     private void startDownload(final Context context, final String url, String title, String desc) {
