@@ -113,9 +113,7 @@ public class NewMainAddTabsDialog extends AbstractNoTitleDialog implements View.
 		if (pos == 0) {
 			page = 0;
 		} else {
-			int cur = pos / total;
-			int remainder = pos % total;
-			page = remainder == 0 ? cur : cur;
+			page = pos / total;
 		}
 		return page;
 	}
