@@ -76,14 +76,7 @@ public class MainAddTabsDialog extends AbstractNoTitleDialog implements View.OnC
 		}
 		else{
 			
-			int i = select / NUM_PAGE;
-			int j = select % NUM_PAGE;
-			if (j==0) {
-				currentItem =i;
-			}
-			else {
-				currentItem = i;
-			}
+			currentItem = select / NUM_PAGE;
 			
 		}
 		
