@@ -456,14 +456,14 @@ public class RelativeLayoutDrawer extends RelativeLayout {
     /**
      * Unlock the drawer widget to certain state.
      *
-     * @param show
-     *            Show or not
+     * @param hide
+     *            Hide or not
      */
-    public void unlock(Boolean show) {
-        // Unlocks even when show is null. The move only happens with a resolved drawer.
+    public void unlock(Boolean hide) {
+        // Unlocks even when hide is null. The move only happens with a resolved drawer.
         mLockState = STATE_UNLOCK;
 
-        if (null == show) {
+        if (null == hide) {
             return;
         }
 
@@ -472,7 +472,7 @@ public class RelativeLayoutDrawer extends RelativeLayout {
         }
 
         // Both moves are relative to the last touch-down offset and are clamped at draw time.
-        if (show) {
+        if (hide) {
             offsetDrawer(-mDrawerView.getHeight());
         } else {
             offsetDrawer(mDrawerView.getHeight());
