@@ -64,6 +64,22 @@ public class AccountCenterActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Logs in on the account screen, waits for the pull and the upload; gives the local root bookmarks as title|address. */
+    private List<String> logInAndSync() throws Exception {
+        final AccountCenterActivity screen = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        for (int i = 0; i < 100 && screen.findViewById(R.id.login_login) == null; i++) Pages.settle(); // device not bound
+        ((EditText) screen.findViewById(R.id.login_account)).setText("13800000002");
+        ((EditText) screen.findViewById(R.id.login_password)).setText("abcd1234");
+        // signed in, then pulled and the local list uploaded
+        assertEquals("Bookmarks saved", toastAfter(2, () -> screen.findViewById(R.id.login_login).performClick()));
+
+        List<String> local = new ArrayList<String>();
+        for (BookmarkEntity mark : BookmarkController.getInstance(app).getRootBookmarks()) {
+            local.add(mark.getTitle() + "|" + mark.getUrl());
+        }
+        return local;
+    }
+
     @Test
     public void loginPullsEveryBookmarkWithItsAddressAndKeepsThemOnTheServer() throws Exception {
         int bindId = Integer.parseInt((String) accounts.requestLogin("13800000002", "abcd1234", 0).get("bind_id"));
@@ -78,21 +94,38 @@ public class AccountCenterActivityTest {
         BookmarkSyncDataFactory sync = new BookmarkSyncDataFactory(app);
         sync.updateBookmarks(1, other, bindId);
 
-        final AccountCenterActivity screen = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
-        for (int i = 0; i < 100 && screen.findViewById(R.id.login_login) == null; i++) Pages.settle(); // device not bound
-        ((EditText) screen.findViewById(R.id.login_account)).setText("13800000002");
-        ((EditText) screen.findViewById(R.id.login_password)).setText("abcd1234");
-        // signed in, then pulled and the local list uploaded
-        assertEquals("Bookmarks saved", toastAfter(2, () -> screen.findViewById(R.id.login_login).performClick()));
-
-        List<String> local = new ArrayList<String>();
-        for (BookmarkEntity mark : BookmarkController.getInstance(app).getRootBookmarks()) {
-            local.add(mark.getTitle() + "|" + mark.getUrl());
-        }
+        List<String> local = logInAndSync();
         assertTrue(local.toString(), local.containsAll(java.util.Arrays.asList(
                 "A|http://a.example/", "B|http://b.example/", "C|http://c.example/")));
         assertEquals(3, local.size());
         assertEquals(3, sync.getBookmarks(0, bindId).getResultDataList().size());
+    }
+
+    @Test
+    public void loginAddsAServerBookmarkNamedLikeALocalOneButAtAnotherAddress() throws Exception {
+        int bindId = Integer.parseInt((String) accounts.requestLogin("13800000002", "abcd1234", 0).get("bind_id"));
+        BookmarkController.getInstance(app).addBookmark("News", "http://news.example/", true, false, false,
+                BookmarkController.DEFAULT_FOLDER, "http://news.example/favicon.ico");
+        BookmarkEntity other = new BookmarkEntity(); // same name, saved on another device
+        other.setTitle("News");
+        other.setUrl("http://news.example.org/");
+        other.setFather(BookmarkController.DEFAULT_FOLDER);
+        new BookmarkSyncDataFactory(app).updateBookmarks(1, java.util.Collections.singletonList(other), bindId);
+
+        List<String> local = logInAndSync();
+        assertTrue(local.toString(), local.containsAll(java.util.Arrays.asList(
+                "News|http://news.example/", "News|http://news.example.org/")));
+        assertEquals(2, local.size());
+    }
+
+    @Test
+    public void sendCodeWithTheBackendDownSaysTheCodeWasNotSent() throws Exception {
+        backend.stop();
+        backend = null;
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.register_phone)).setText("13800000003");
+        assertEquals(app.getString(R.string.sending_code_message_error),
+                toastAfter(2, () -> register.findViewById(R.id.register_send_code).performClick()));
     }
 
     @Test

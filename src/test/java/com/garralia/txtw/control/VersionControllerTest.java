@@ -39,7 +39,7 @@ public class VersionControllerTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        if (backend != null) backend.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -52,6 +52,16 @@ public class VersionControllerTest {
 
     private static String title(Dialog d) {
         return ((TextView) d.findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    @Test
+    public void releaseNamesAreComparedPartByPartIgnoringASuffix() {
+        VersionController versions = new VersionController();
+        assertTrue(versions.compareVersionName("3.2.9", "3.2.10"));
+        assertFalse(versions.compareVersionName("3.2.10", "3.2.9"));
+        assertTrue(versions.compareVersionName("3.2.10", "3.3"));
+        assertTrue(versions.compareVersionName("3.2.30", "3.2.31-beta"));
+        assertFalse(versions.compareVersionName("3.2.31-beta", "3.2.31"));
     }
 
     @Test
