@@ -112,6 +112,10 @@ public class BookmarkHistoryActivityTest {
         ListView folders = (ListView) picker.findViewById(R.id.bookmark_folder_list);
         assertTrue(Pages.showsLine((TextView) folders.getChildAt(0).findViewById(R.id.bookmark_folder_title)));
         click(folders, 0);
+        picker.onBackPressed(); // back from "Work" climbs to the root list
+        assertFalse(picker.isFinishing());
+        assertEquals("Work", ((BookmarkEntity) folders.getAdapter().getItem(0)).getTitle());
+        click(folders, 0);
         picker.findViewById(R.id.save).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -197,6 +201,51 @@ public class BookmarkHistoryActivityTest {
         toast(R.string.delete_success);
         assertNull(stored("QuinceJamJ"));
         assertNull(stored("A"));
+    }
+
+    @Test
+    public void folderMadeAfterMovingOutOfAFolderGoesToRoot() throws Exception {
+        long folder = control.addFloder("F", BookmarkController.DEFAULT_FOLDER);
+        control.addBookmark("A", "http://a.example/", true, false, false, folder, null);
+        BookmarkHistoryActivity screen = start(BookmarkHistoryActivity.class, new Intent(app, BookmarkHistoryActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.bookmark_list);
+        click(list, 0); // into F, then move A to the root
+        longPress(list, 0);
+        screen.findViewById(R.id.move).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("fatherId", BookmarkController.DEFAULT_FOLDER.longValue()));
+        settle();
+        toast(R.string.save_success);
+        assertEquals(2, list.getAdapter().getCount()); // the root again: F and A
+        screen.findViewById(R.id.add_folder).performClick();
+        confirm("Notes");
+        toast(R.string.add_bookmark_success);
+        assertEquals(BookmarkController.DEFAULT_FOLDER.longValue(), stored("Notes").getFather());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void moveIntoFolderWhereTheSameAddressWasDeleted() throws Exception {
+        long folder = control.addFloder("F", BookmarkController.DEFAULT_FOLDER);
+        control.addBookmark("Old", "http://a.example/", true, false, false, folder, null);
+        control.addBookmark("B", "http://a.example/", true, false, false, BookmarkController.DEFAULT_FOLDER, null);
+        BookmarkHistoryActivity screen = start(BookmarkHistoryActivity.class, new Intent(app, BookmarkHistoryActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.bookmark_list);
+        click(list, 0); // into F, delete Old
+        longPress(list, 0);
+        screen.findViewById(R.id.delete).performClick();
+        confirm(null);
+        settle();
+        toast(R.string.delete_success);
+        screen.onBackPressed(); // up to the root, move B into F
+        assertEquals("B", ((BookmarkEntity) list.getAdapter().getItem(1)).getTitle());
+        longPress(list, 1);
+        screen.findViewById(R.id.move).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("fatherId", folder));
+        settle();
+        toast(R.string.save_success);
+        assertEquals(folder, stored("B").getFather());
     }
 
     private static void longPress(ListView list, int pos) {
