@@ -19,6 +19,7 @@ import com.garralia.txtw.R;
 import com.garralia.txtw.util.AppPreference;
 import com.garralia.txtw.util.DownloadHandler;
 import com.melsarel.base.dao.DownloadDao;
+import com.melsarel.base.utils.download.DownloadTaskManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -122,5 +123,36 @@ public class DownloadBoardActivityTest {
         assertFalse(file.exists());
         files.onBackPressed();
         assertTrue(shadowOf(files).getResultIntent().getBooleanExtra(DownloadBoardActivity.DATA_HAS_CHANGE, false));
+    }
+
+    @Test
+    public void deleteLeftUntickedAfterOneWithFilesKeepsTheFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String dir = AppPreference.getDownloadFolder(app);
+        new File(dir).mkdirs();
+        release.countDown(); // served at once
+        server = Pages.serveSlowly("/", body, release);
+        new DownloadDao(app).clear();
+        for (String name : new String[] {"a.zip", "b.zip"}) {
+            new DownloadHandler(app).handleDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name, null, null, null, body.length);
+        }
+        waitFor(() -> new File(dir, "a.zip").exists() && new File(dir, "b.zip").exists()
+                && shadowOf(app).getBroadcastIntents().stream().filter(i -> DownloadTaskManager.ACTION_DOWNLOAD_CHANGE.equals(i.getAction())).count() >= 4); // 2 starts, 2 ends, sent from threads
+
+        DownloadedActivity files = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
+        ListView folder = files.findViewById(R.id.download_folder_list);
+        String name = null;
+        for (boolean withFiles : new boolean[] {true, false}) {
+            files.findViewById(R.id.download_edit).performClick();
+            shadowOf(folder).populateItems();
+            View row = folder.getChildAt(0);
+            name = ((TextView) row.findViewById(R.id.download_file_name)).getText().toString();
+            folder.performItemClick(row, 0, 0);
+            files.findViewById(R.id.delete).performClick();
+            confirm(withFiles);
+        }
+        assertEquals(0, folder.getAdapter().getCount());
+        assertTrue(name, new File(dir, name).exists()); // the second delete was records only
     }
 }

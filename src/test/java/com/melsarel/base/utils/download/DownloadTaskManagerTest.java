@@ -1,5 +1,6 @@
 package com.melsarel.base.utils.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +62,31 @@ public class DownloadTaskManagerTest {
     }
 
     private DownloadFileState download(String name, List<Integer> progress) throws Exception {
+        return download(name, false, progress);
+    }
+
+    private DownloadFileState download(String name, boolean inMemory, List<Integer> progress) throws Exception {
         File dir = new File(context.getCacheDir(), "dl");
         dir.mkdirs();
         DownloadEntity entity = new DownloadEntity();
         entity.setUrl(base + "/" + name);
         entity.setSaveDirPath(dir.getPath());
         entity.setSaveFileName(name);
+        entity.setIsMemory(inMemory ? 1 : 0);
         final DownloadFileState[] result = new DownloadFileState[1];
         DownloadTask task = DownloadTaskManager.getInstance(context).startDownloadEntitys(entity, state -> result[0] = state);
         task.addDownloadTaskProgressUpdateListener((percentage, speed) -> progress.add(percentage));
-        for (int i = 0; i < 1000 && result[0] == null; i++) {
+        // the manager also announces the start and a success from threads of its own; let them land in this test
+        for (int i = 0; i < 1000 && (result[0] == null || changeBroadcasts() < (result[0].state == 2 ? 2 : 1)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return result[0];
+    }
+
+    private long changeBroadcasts() {
+        return shadowOf((Application) context).getBroadcastIntents().stream()
+                .filter(intent -> DownloadTaskManager.ACTION_DOWNLOAD_CHANGE.equals(intent.getAction())).count();
     }
 
     @Test
@@ -93,5 +108,28 @@ public class DownloadTaskManagerTest {
         DownloadFileState state = download("missing.bin", new ArrayList<Integer>());
         assertEquals(9, state.state);
         assertEquals(9, new DownloadDao(context).getDownloadEntityByUrl(base + "/missing.bin").getStatus());
+    }
+
+    @Test
+    public void downloadsIntoInternalMemory() throws Exception {
+        DownloadFileState state = download("file.bin", true, new ArrayList<Integer>());
+        assertEquals(2, state.state);
+        assertTrue(state.savePath, state.savePath.endsWith("/files/file.bin")); // app's internal files, not dl
+        assertArrayEquals(content, Files.readAllBytes(new File(state.savePath).toPath()));
+    }
+
+    @Test
+    public void resumeAnsweredWithWholeFileStartsOver() throws Exception {
+        File dir = new File(context.getCacheDir(), "dl");
+        dir.mkdirs();
+        // left by a pause at 20000 bytes: the preallocated cache and the progress (done, total)
+        Files.write(new File(dir, "file.bin.cache").toPath(), Arrays.copyOf(Arrays.copyOf(content, 20000), content.length));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "file.bin.tfg")))) {
+            out.writeLong(20000);
+            out.writeLong(content.length);
+        }
+        DownloadFileState state = download("file.bin", new ArrayList<Integer>()); // the server ignores Range: 200, whole body
+        assertEquals(2, state.state);
+        assertArrayEquals(content, Files.readAllBytes(new File(state.savePath).toPath()));
     }
 }
