@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +79,20 @@ public class CutViewActivityTest {
         assertTrue(again.isFinishing());
         assertEquals(again.getString(R.string.msg_cancel_shot), ShadowToast.getTextOfLatestToast());
         assertEquals(1, folder.listFiles().length);
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheShot() {
+        Bitmap shot = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFF336699);
+        ((BrowserApplication) RuntimeEnvironment.getApplication()).cutView = shot;
+        ActivityController<CutViewActivity> screen = Robolectric.buildActivity(CutViewActivity.class).setup().visible();
+        screen.recreate(); // as turning the device does
+        ImageView image = (ImageView) screen.get().findViewById(R.id.imageView_image);
+        assertFalse(shot.isRecycled());
+        Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        assertEquals(0xFF336699, drawn.getPixel(10, 10)); // drawn unscaled from the corner
     }
 
     /** Taps the labelled button and returns the dialog it opens. */

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.control.BrowserMenuController;
 import com.garralia.txtw.control.WebViewTagManager;
 import com.garralia.txtw.dao.NavigationDao;
 import com.garralia.txtw.entity.NavigationEntity;
@@ -162,6 +163,19 @@ public class HomeActivityTest {
         assertEquals(Uri.fromFile(page).toString(), shadowOf(findWebView(home.findViewById(R.id.web_view_lay))).getLastLoadedUrl());
     }
 
+    @Test
+    public void viewIntentForSharedDocumentHandsItsAddressToTheChooser() throws Exception {
+        backend = Pages.backend();
+        Uri doc = Uri.parse("content://com.example.docs/document/42");
+        HomeActivity home = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(doc, "application/pdf"));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(doc, open.getData());
+        assertEquals("application/pdf", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     private static WebView findWebView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
@@ -210,6 +224,14 @@ public class HomeActivityTest {
         home.finish(); // too late: asks again
         assertFalse(home.isFinishing());
         home.finish();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void exitFromTheMenuClosesHomeAtOnce() throws Exception {
+        HomeActivity home = launch(new Intent(Intent.ACTION_MAIN));
+        new BrowserMenuController(home).exit(); // the menu controller quits by the exit broadcast
+        ShadowLooper.idleMainLooper();
         assertTrue(home.isFinishing());
     }
 }
