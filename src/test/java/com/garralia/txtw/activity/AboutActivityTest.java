@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the about rows open the home page, an e-mail chooser and the dialer. */
+/** The about rows open the home page, an e-mail chooser and the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

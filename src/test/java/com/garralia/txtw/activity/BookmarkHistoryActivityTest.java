@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J10 add a bookmark, J11 manage bookmarks, J12 history. */
+/** Add a bookmark, manage bookmarks, history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHistoryActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: feedback typed on its screen reaches the backend; bad input stays on the screen. */
+/** Feedback typed on its screen reaches the backend; bad input stays on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     private BackendServer backend;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2, J6, J20: the splash hands over to the home screen, which shows sites, white list, outside URLs and files. */
+/** The splash hands over to the home screen, which shows sites, white list, outside URLs and files. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: settings rows open their screens; the general screen's choices are stored and announced. */
+/** Settings rows open their screens; the general screen's choices are stored and announced. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private AppSettingsActivity general;

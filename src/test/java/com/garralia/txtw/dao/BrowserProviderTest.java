@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: other apps read the visited pages through content://com.garralia.txtw/HistoryEntity. */
+/** Other apps read the visited pages through content://com.garralia.txtw/HistoryEntity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserProviderTest {
 

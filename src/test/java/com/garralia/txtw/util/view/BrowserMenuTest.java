@@ -88,7 +88,7 @@ public class BrowserMenuTest {
     }
 
     private void openPage(String url, String title) {
-        WebViewTagManager.getInstance().loadUrl(url, false); // false: no site check (J5)
+        WebViewTagManager.getInstance().loadUrl(url, false); // false: no site check
         WebView web = find(home.findViewById(R.id.web_view_lay));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
