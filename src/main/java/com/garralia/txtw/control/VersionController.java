@@ -150,7 +150,7 @@ public class VersionController {
 	 * @return
 	 */
 	@SuppressWarnings("boxing")
-    protected boolean compareVersionName(String LVName, String RVName) {
+    public boolean compareVersionName(String LVName, String RVName) {
 		if (LVName == null || RVName == null) {
 			return false;
 		}

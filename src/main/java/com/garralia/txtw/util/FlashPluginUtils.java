@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.garralia.txtw.R;
+import com.garralia.txtw.control.VersionController;
 import com.garralia.txtw.receiver.InstallationReceiver;
 import com.garralia.txtw.util.view.DialogFactory;
 import com.melsarel.base.utils.FileUtil;
@@ -298,37 +299,12 @@ public class FlashPluginUtils {
 		String newVersion = ApplicationVersionUtils.getVersionNameOfApkFile(context, pluginPath);
 		if(!TextUtils.isEmpty(pkgName)&&!TextUtils.isEmpty(pluginPath)&&!TextUtils.isEmpty(newVersion)&&!TextUtils.isEmpty(oldVersion)){
 			//逐段按数字比较 2.2.0.0 < 3.2.0.0
-			if(compareVersion(newVersion, oldVersion)>0){
+			if(new VersionController().compareVersionName(oldVersion, newVersion)){
 				FileUtil.FileLogUtil.writeLogtoSdcard("Browser", "插件版本更新:"+oldVersion+" to "+newVersion, true);
 				return true;
 			}
 		}
 		return false;
-	}
-	
-	private static int compareVersion(String a, String b){
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for(int i=0;i<Math.max(x.length,y.length);i++){
-			String p = i<x.length?leadingDigits(x[i]):"";
-			String q = i<y.length?leadingDigits(y[i]):"";
-			if(p.length()!=q.length()){
-				return p.length()-q.length();
-			}
-			int c = p.compareTo(q);
-			if(c!=0){
-				return c;
-			}
-		}
-		return 0;
-	}
-	
-	private static String leadingDigits(String part){
-		int end = 0;
-		while(end<part.length()&&part.charAt(end)>='0'&&part.charAt(end)<='9'){
-			end++;
-		}
-		return part.substring(0,end).replaceFirst("^0+","");
 	}
 	
 	private boolean isAppInstalled(Context context , String action){ 
