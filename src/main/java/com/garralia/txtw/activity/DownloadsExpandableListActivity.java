@@ -291,6 +291,8 @@ public class DownloadsExpandableListActivity extends UmengBaseActivity implement
 		// The item is kept in a field because the dialog's buttons read it at click time, not at
 		// creation.
 		downloadItem = item;
+		// Built again for each item, so the dialog names it and pauses it.
+		removeDialog(CUSTOMALERTDIALOG);
 		showDialog(CUSTOMALERTDIALOG);
 	}
 	
