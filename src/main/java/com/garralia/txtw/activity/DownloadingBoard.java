@@ -120,8 +120,8 @@ public class DownloadingBoard extends AbsDownloadBoard {
 		switch (v.getId()) {
 		case R.id.first:
 			if (canStop()) {
-				// Only rows currently laid out are visited. Rows scrolled off screen are not
-				// paused.
+				// Rows currently laid out are paused through their own toggles. Tasks of rows
+				// scrolled off screen are stopped below and show paused when they are bound again.
 				int len = mListView.getChildCount();
 				for (int i = 0; i < len; i++) {
 					ImageView stateView=(ImageView)mListView.getChildAt(i).findViewById(R.id.DownloadRow_control);
@@ -130,6 +130,9 @@ public class DownloadingBoard extends AbsDownloadBoard {
 						if("1".equals(stateView.getTag().toString())){
 							stateView.performClick();
 						}					
+				}
+				for (DownloadEntity entity : downloadDao.getDownloadingTaskList()) {
+					DownloadTaskManager.getInstance(this).stopDownload(entity.getUrl());
 				}
 			}
 			break;
