@@ -153,28 +153,32 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
         	if (task.getDownloadEntity().getPercentage() == 0) {
         		size.setText(R.string.str_unknown_size);
 			}
-        	task.addDownloadTaskProgressUpdateListener(DownloadTaskUtil
-        			.getDownloadFileProgressUpdateListener(task.getDownloadEntity(),
-        					pb,
-        					new DownloadListAdapter.UpdateListener(speed, size),
-        					mContext,
-        					DownloadTaskUtil.createNotification(mContext, de)));
-        	// The prepare listener is added only when no length is known yet, so the size view can
-        	// be filled in once the task learns it.
-        	if (webFileLength == null) {
-        		task.addDownloadTaskPrepareListener(DownloadTaskUtil.getDownloadFilePrepareListener(mContext, task.getDownloadEntity(), size));
-			}
-        	task.addDownloadTaskCompleteListener(new CompleteListener() {
-				
-				@Override
-				public void onPostExecute(DownloadFileState fileState) {
-					// Only state 2 (finished) triggers a list reload. It is posted to actHandle so
-					// refresh runs on the handler's thread.
-					if (fileState.state == 2) {
-						actHandle.post(refreshRunnable);
-					}
+        	// A row bound again to the task it already follows keeps the listeners it added then.
+        	if (hold.task != task) {
+        		hold.task = task;
+        		task.addDownloadTaskProgressUpdateListener(DownloadTaskUtil
+        				.getDownloadFileProgressUpdateListener(task.getDownloadEntity(),
+        						pb,
+        						new DownloadListAdapter.UpdateListener(speed, size),
+        						mContext,
+        						DownloadTaskUtil.createNotification(mContext, de)));
+        		// The prepare listener is added only when no length is known yet, so the size view can
+        		// be filled in once the task learns it.
+        		if (webFileLength == null) {
+        			task.addDownloadTaskPrepareListener(DownloadTaskUtil.getDownloadFilePrepareListener(mContext, task.getDownloadEntity(), size));
 				}
-			});
+        		task.addDownloadTaskCompleteListener(new CompleteListener() {
+				
+					@Override
+					public void onPostExecute(DownloadFileState fileState) {
+						// Only state 2 (finished) triggers a list reload. It is posted to actHandle so
+						// refresh runs on the handler's thread.
+						if (fileState.state == 2) {
+							actHandle.post(refreshRunnable);
+						}
+					}
+				});
+        	}
         	// The control icon follows whether the manager holds a task for this URL: a task shows
         	// pause, no task shows continue.
         	changeDownloadState(de, hold.DownloadRow_control, hold.download_others, STATE_DOWNLOADING);
@@ -345,6 +349,7 @@ public class DownloadListAdapter extends RefreshAdapter<DownloadEntity> {
 		public CheckBox cb;
 		public View vertical_line_one;
 		public View vertical_line_two;
+		public DownloadTask task;
 	}
 	
 	private ViewHold hold;
