@@ -3,6 +3,7 @@ package com.garralia.txtw.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.garralia.txtw.utils.IOUtils;
 import com.garralia.txtw.utils.controller.DownloadManager;
 import com.melsarel.base.dao.DownloadDao;
 import com.melsarel.base.utils.download.DownloadEntity;
+import com.melsarel.base.utils.download.DownloadTaskManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -114,6 +118,60 @@ public class OldDownloadScreensTest {
         assertEquals("big.zip", text(list(board(tabs)).getChildAt(0), R.id.download_name));
     }
 
+    @Test
+    public void pauseAllAlsoStopsTheDownloadScrolledOffScreen() throws Exception {
+        String one = serveSlowly("/one.zip");
+        HttpServer other = Pages.serveSlowly("/two.zip", body, release);
+        String two = "http://127.0.0.1:" + other.getAddress().getPort() + "/two.zip";
+        new File(AppPreference.getDownloadFolder(app)).mkdirs();
+        DownloadDao dao = new DownloadDao(app);
+        dao.clear();
+        DownloadTaskManager tasks = DownloadTaskManager.getInstance(app);
+        for (String url : new String[] {one, two}) new DownloadHandler(app).handleDownload(url, null, null, null, body.length);
+        waitFor(() -> tasks.getDownloadTask(one) != null && tasks.getDownloadTask(two) != null);
+
+        DownloadingBoard board = Robolectric.buildActivity(DownloadingBoard.class).setup().get();
+        ListView list = board.findViewById(R.id.DownloadsListActivity_List);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 1); // room for one row
+        assertEquals(1, list.getChildCount());
+        board.findViewById(R.id.first).performClick();
+        assertNull(tasks.getDownloadTask(one));
+        assertNull(tasks.getDownloadTask(two));
+        release.countDown(); // the stopped downloads end within this test
+        waitFor(() -> dao.getDownloadEntityByUrl(one).getStatus() == 11 && dao.getDownloadEntityByUrl(two).getStatus() == 11);
+        other.stop(0);
+    }
+
+    @Test
+    public void aRowBoundAgainDoesNotMultiplyReloadsWhenItsDownloadEnds() throws Exception {
+        String url = serveSlowly("/long.zip");
+        new File(AppPreference.getDownloadFolder(app)).mkdirs();
+        DownloadDao dao = new DownloadDao(app);
+        dao.clear();
+        new DownloadHandler(app).handleDownload(url, null, null, null, body.length);
+        waitFor(() -> dao.getDownloadEntityByUrl(url).getPercentage() >= 49);
+        ListView list = list(Robolectric.buildActivity(DownloadingBoard.class).setup().get());
+        BaseAdapter rows = (BaseAdapter) list.getAdapter();
+        int scrolls = 5;
+        for (int scroll = 0; scroll < scrolls; scroll++) {
+            rows.notifyDataSetChanged();
+            shadowOf(list).populateItems(); // the row is bound again
+        }
+        int[] reloads = {0};
+        rows.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        release.countDown();
+        waitFor(() -> rows.getCount() == 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // one reload for each row view the list made, however often they were bound again
+        assertTrue("reloads: " + reloads[0], reloads[0] < scrolls);
+    }
+
     /** The board the tab host starts for its current tab (Robolectric's TabHost starts none). */
     private static Activity board(ShadowTabHost tabs) throws Exception {
         Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getCurrentTabSpec())).getContentAsIntent();
@@ -164,6 +222,11 @@ public class OldDownloadScreensTest {
                 && DownloadManager.getInstance().getDownloadingList().get(0).getProgress() >= 49);
         shadowOf(list).populateItems();
         assertEquals("song.mp3", text(list.getChildAt(1), R.id.DownloadRow_FileName));
+        for (int ask = 0; ask < 2; ask++) { // each delete dialog pauses the item; No resumes it
+            list.showContextMenuForChild(list.getChildAt(1));
+            assertTrue(DownloadManager.getInstance().getDownloadingList().get(0).isPause());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        }
         list.performItemClick(list.getChildAt(1), 1, 0); // pause
         release.countDown();
         Thread.sleep(300);
