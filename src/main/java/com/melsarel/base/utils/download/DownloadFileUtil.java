@@ -1,6 +1,7 @@
 package com.melsarel.base.utils.download;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -434,7 +435,7 @@ public class DownloadFileUtil {
     public static long getPrepareDownloadFileLength(final Context mContext, final DownloadEntity downloadEntity){
 
         final ArrayList<Long> reArrayList = new ArrayList<Long>();
-        AsyncTaskEmulate.startAsyncTask(new AsyncTaskEmulate.PrepareCall<Void>() {
+        AsyncTask<Void, Void, Long> task = AsyncTaskEmulate.startAsyncTask(new AsyncTaskEmulate.PrepareCall<Void>() {
             @Override
             public Void call() {
                 return null;
@@ -484,7 +485,12 @@ public class DownloadFileUtil {
                 reArrayList.add(result);
             }
         }, null);
-        return reArrayList.get(0);
+        // Waits for the background fetch, which gives 0 when it fails.
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return 0l;
+        }
     }
 
     // 获取所有磁盘的下载目录

@@ -61,11 +61,14 @@ public class DownloadTask {
                 			DownloadDataChangeListener.downloadManageDataChanged(false);
                 	    }
                     } else {
+                        // the file could not take its name: a download error (10)
+                        mDownloadEntity.setStatus(10);
+                        DownloadFileUtil.updateDownloadState(mCtx, mDownloadEntity);
                         DownloadTaskManager.getInstance(mCtx)
                                 .removeDownloadComplete(DownloadTask.this, false);
-                        DownloadTask.this.downloadFail(msg.what, (String) msg.obj,0, 
+                        DownloadTask.this.downloadFail(10, DownloadTaskUtil.getDownloadTip(mCtx, 10),0, 
                         		mDownloadEntity);
-                        
+                        notifyMgr.cancel(mDownloadEntity.getId());
                     }
                     break;
                 default:

@@ -111,6 +111,23 @@ public class DownloadTaskManagerTest {
     }
 
     @Test
+    public void fileThatCannotTakeItsNameEndsInFailedState() throws Exception {
+        new File(context.getCacheDir(), "dl/file.bin/kept").mkdirs(); // a folder holds the name
+        DownloadFileState state = download("file.bin", new ArrayList<Integer>());
+        assertEquals(10, state.state);
+        assertEquals(10, new DownloadDao(context).getDownloadEntityByUrl(base + "/file.bin").getStatus());
+    }
+
+    @Test
+    public void preparedLengthIsWhatTheServerSends() {
+        DownloadEntity entity = new DownloadEntity();
+        entity.setUrl(base + "/file.bin");
+        entity.setSaveDirPath(context.getCacheDir().getPath());
+        entity.setSaveFileName("file.bin");
+        assertEquals(content.length, DownloadFileUtil.getPrepareDownloadFileLength(context, entity));
+    }
+
+    @Test
     public void downloadsIntoInternalMemory() throws Exception {
         DownloadFileState state = download("file.bin", true, new ArrayList<Integer>());
         assertEquals(2, state.state);
