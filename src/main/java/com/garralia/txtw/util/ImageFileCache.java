@@ -293,12 +293,13 @@ public class ImageFileCache {
 	 * @return
 	 */
 	private String convertUrlToFileName(String url, String suffix) {
-		// The name is the sum of the URL's UTF-8 bytes, which are signed, so bytes above 0x7F
-		// count as negative. For example "ab" gives 97 + 98 = "195".
+		// The name is a 64-bit polynomial hash of the URL's UTF-8 bytes, which are signed, so
+		// bytes above 0x7F count as negative. The order counts: "ab" gives 97 * 31 + 98 = "3105",
+		// "ba" gives "3135".
 		byte[] key  = url.getBytes(Charset.forName("UTF-8"));
 		long filename = 0;
 		for(byte b: key){
-			filename += b;
+			filename = filename * 31 + b;
 		}
 		return filename + suffix;
 
