@@ -135,9 +135,9 @@ public class ApplicationManageUtil {
 			// Packages that cannot be looked up are skipped, not added.
 			if (appInfo != null) {
 				if(isSystemApp(appInfo)) {
-					// With containSysUpdate true, system apps are kept only when they have not
-					// been updated; with false, every system app is dropped.
-					if(containSysUpdate && !isSystemUpdateApp(appInfo)) {
+					// With containSysUpdate true, system apps are kept only when they have been
+					// updated; with false, every system app is dropped.
+					if(containSysUpdate && isSystemUpdateApp(appInfo)) {
 						thdAppInfos.add(ri);
 					}
 				} else {
