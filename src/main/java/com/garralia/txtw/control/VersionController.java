@@ -154,32 +154,7 @@ public class VersionController {
 		if (LVName == null || RVName == null) {
 			return false;
 		}
-		String[] localParts = LVName.split("\\.");
-		String[] remoteParts = RVName.split("\\.");
-		for (int i = 0; i < Math.max(localParts.length, remoteParts.length); i++) {
-			String localVersionValue = i < localParts.length ? leadingDigits(localParts[i]) : "";
-			String remoteVerionValue = i < remoteParts.length ? leadingDigits(remoteParts[i]) : "";
-			if (localVersionValue.length() != remoteVerionValue.length()) {
-				return localVersionValue.length() < remoteVerionValue.length();
-			}
-			int diff = localVersionValue.compareTo(remoteVerionValue);
-			if (diff != 0) {
-				return diff < 0;
-			}
-		}
-		return false;
-	}
-
-	private static String leadingDigits(String part) {
-		int end = 0;
-		while (end < part.length() && part.charAt(end) >= '0' && part.charAt(end) <= '9') {
-			end++;
-		}
-		int start = 0;
-		while (start < end && part.charAt(start) == '0') {
-			start++;
-		}
-		return part.substring(start, end);
+		return ApplicationVersionUtils.compareVersionName(LVName, RVName);
 	}
 
 	private void startDownload(final Context context, final String downloadUrl, final String downloadName, String content) {

@@ -199,10 +199,10 @@ public final class ApplicationVersionUtils
                 secondArchiveFilePath );
         System.out.println( "secondArchiveVersionName------->" + secondArchiveVersionName );
         System.out.println( "firstArchiveVersionName------->" + firstArchiveVersionName );
-        // Version names are compared as strings with compareTo, not as numbers. A null on either
-        // side gives false.
+        // Version names are compared part by part with compareVersionName. A null on either side
+        // gives false.
         if( firstArchiveVersionName != null && secondArchiveVersionName != null
-                && firstArchiveVersionName.compareTo( secondArchiveVersionName ) < 0 )
+                && compareVersionName( firstArchiveVersionName, secondArchiveVersionName ) )
         {
             result = true;
         }
@@ -216,8 +216,8 @@ public final class ApplicationVersionUtils
      */
     public static boolean compareVersionNameWithApkFile( Context context, String archiveFilePath )
     {
-        // True only when the APK has this app's package name and the installed version name sorts
-        // before the APK's in String.compareTo order.
+        // True only when the APK has this app's package name and the installed version name is
+        // lower than the APK's by compareVersionName.
         boolean result = false;
 
         String firstPackageName = ApplicationVersionUtils.getPackageNameOfApkFile( context, archiveFilePath );
@@ -234,13 +234,54 @@ public final class ApplicationVersionUtils
             Log.v( TAG, "willInstallVersionName:" + willInstallVersionName );
 
             if( currentVersionName != null && willInstallVersionName != null
-                    && currentVersionName.compareTo( willInstallVersionName ) < 0 )
+                    && compareVersionName( currentVersionName, willInstallVersionName ) )
             {
                 result = true;
             }
         }
 
         return result;
+    }
+
+    /**
+     * True when the first version name is lower: the parts between dots are compared in turn by
+     * their leading digits as numbers, so "1.9" is lower than "1.10" and "3.2.31-beta" is not
+     * lower than "3.2.31".
+     */
+    public static boolean compareVersionName( String lowerName, String higherName )
+    {
+        String[] localParts = lowerName.split( "\\." );
+        String[] remoteParts = higherName.split( "\\." );
+        for( int i = 0; i < Math.max( localParts.length, remoteParts.length ); i++ )
+        {
+            String localVersionValue = i < localParts.length ? leadingDigits( localParts[i] ) : "";
+            String remoteVerionValue = i < remoteParts.length ? leadingDigits( remoteParts[i] ) : "";
+            if( localVersionValue.length() != remoteVerionValue.length() )
+            {
+                return localVersionValue.length() < remoteVerionValue.length();
+            }
+            int diff = localVersionValue.compareTo( remoteVerionValue );
+            if( diff != 0 )
+            {
+                return diff < 0;
+            }
+        }
+        return false;
+    }
+
+    private static String leadingDigits( String part )
+    {
+        int end = 0;
+        while( end < part.length() && part.charAt( end ) >= '0' && part.charAt( end ) <= '9' )
+        {
+            end++;
+        }
+        int start = 0;
+        while( start < end && part.charAt( start ) == '0' )
+        {
+            start++;
+        }
+        return part.substring( start, end );
     }
 
     /**
