@@ -191,6 +191,7 @@ public class DataBaseHelper {
 
                     if (oldVersion <= 4) {
                         db.execSQL("DROP TABLE IF EXISTS ScreenLockShowAppEntity");
+                        createTable(db);
                     }
 
                     if (oldVersion < 6) {
@@ -201,7 +202,7 @@ public class DataBaseHelper {
                         db.execSQL("alter table WebsiteStatisticsEntity add UPDATETIME TEXT");
                     }
 
-                    if (oldVersion < 8) {
+                    if (oldVersion < 8 && !isExistField(db, "ScreenLockShowAppEntity", "HIDETIME")) {
                         db.execSQL("alter table ScreenLockShowAppEntity add HIDETIME TEXT");
                     }
 
