@@ -34,6 +34,13 @@ public class AbstractServiceInteraction {
 
 		RetObj retObj = null;
 		try {
+			// The key is made first, so that the connect below hands it to the server.
+			if (ConstantSharedPreference.getPasswordCryptkey(context)
+					.equals("")) {
+				// 生成密钥
+				ConstantSharedPreference.setPasswordCryptkey(context, StringUtil
+						.toHex());
+			}
 			if (StringUtil.isEmpty(HttpUtils.token)
 					&& StringUtil.isEmpty(ConstantSharedPreference
 							.getTokenStringValue(context))) {
@@ -41,12 +48,6 @@ public class AbstractServiceInteraction {
 				if (!intefaceUrl.contains("/system/connect")) {
 					connectInterfaceCenter(context);
 				}
-			}
-			if (ConstantSharedPreference.getPasswordCryptkey(context)
-					.equals("")) {
-				// 生成密钥
-				ConstantSharedPreference.setPasswordCryptkey(context, StringUtil
-						.toHex());
 			}
 			// 连接（POST提交）
 			retObj = HttpUtils.conn(intefaceUrl, params, context, contentType,
