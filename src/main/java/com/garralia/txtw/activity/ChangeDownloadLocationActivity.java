@@ -40,6 +40,11 @@ public class ChangeDownloadLocationActivity extends ToolActionBarActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(AppPreference.getNightMode(ChangeDownloadLocationActivity.this)){
+            setTheme(R.style.DownloadPageNight);
+        }else{
+            setTheme(R.style.DownloadPage);
+        }
         setContentView(R.layout.change_download_location);
 
         setView();
@@ -95,11 +100,6 @@ public class ChangeDownloadLocationActivity extends ToolActionBarActivity{
 
     @Override
     protected void setView() {
-        if(AppPreference.getNightMode(ChangeDownloadLocationActivity.this)){
-            setTheme(R.style.DownloadPageNight);
-        }else{
-            setTheme(R.style.DownloadPage);
-        }
         locations = (ListView) findViewById(R.id.change_download_location_list);
         saveLocation = (TextView) findViewById(R.id.folder_save_location);
     }
