@@ -486,6 +486,9 @@ public class HomePageController extends BaseController implements IViewPagerAdap
         // Position 0 is the navigation page, which gets height 0 when no client height has been
         // measured yet. Other positions are shifted down by one to index bookmark pages.
         if (position == 0) {
+            if (mNavigationPageController == null) {
+                mNavigationPageController = new NavigationPageController(mContext);
+            }
             mNavigationPageController.attach((ViewGroup)parent, mBookmarkClientHeight==null?0:mBookmarkClientHeight);
             controller = mNavigationPageController;
         }else{
