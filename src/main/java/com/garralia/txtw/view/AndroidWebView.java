@@ -270,7 +270,7 @@ public class AndroidWebView extends WebView implements IBrowserCore,
 					boolean precomposed) {
 				super.onReceivedTouchIconUrl(view, url, precomposed);
 				if (mProxy != null) {
-					mProxy.onReceivedTitle(view, url);
+					mProxy.onReceivedIconUrl(view, url, precomposed);
 				}
 			}
 
