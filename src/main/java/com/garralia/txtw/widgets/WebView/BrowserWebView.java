@@ -153,6 +153,7 @@ public class BrowserWebView extends WebView {
 	// 设置过滤相关的信息
 	public void setFilter(ArrayList<Map<String, RuleEntity>> list) {
 		this.filterList = list;
+		this.adBlockOn = list != null;
 	}
 
 	// 下载apk包
