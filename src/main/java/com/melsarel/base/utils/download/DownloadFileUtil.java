@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -434,7 +433,6 @@ public class DownloadFileUtil {
 
     public static long getPrepareDownloadFileLength(final Context mContext, final DownloadEntity downloadEntity){
 
-        final ArrayList<Long> reArrayList = new ArrayList<Long>();
         AsyncTask<Void, Void, Long> task = AsyncTaskEmulate.startAsyncTask(new AsyncTaskEmulate.PrepareCall<Void>() {
             @Override
             public Void call() {
@@ -479,12 +477,7 @@ public class DownloadFileUtil {
                 }
                 return httpFileContentLength;
             }
-        }, new AsyncTaskEmulate.PostCall<Long>() {
-            @Override
-            public void handle(Long result) {
-                reArrayList.add(result);
-            }
-        }, null);
+        }, null, null);
         // Waits for the background fetch, which gives 0 when it fails.
         try {
             return task.get();
